@@ -1,13 +1,13 @@
 package com.galdafen.reqcoverage.handlers;
 
-import com.galdafen.requality.core.Attribute;
-import com.galdafen.requality.core.AttributeType;
+import com.galdafen.requality.core.attribute.Attribute;
+import com.galdafen.requality.core.attribute.AttributeType;
 import com.galdafen.requality.core.CoreUtils;
 import com.galdafen.requality.core.TreeDB;
 import com.galdafen.requality.core.TreeNode;
 import com.galdafen.requality.core.transaction.TransactionStorage;
 import com.galdafen.requality.eclipse.Activator;
-import com.galdafen.requality.eclipse.core.TreesTracker;
+import com.galdafen.requality.eclipse.core.EclipseTracker;
 import com.galdafen.requality.eclipse.ui.cnf.RequalityCNF;
 import com.galdafen.requality.nodetypes.ReportSettings;
 import com.galdafen.requality.tests.CoverageStorage;
@@ -156,7 +156,7 @@ public class SetCoverageSource extends AbstractHandler implements IHandler
 			    	// fd.open returns null when the file dialog is cancelled, and nothing changes.
 			    	if ((fname != null))
 			    	{
-			    		IProject proj = TreesTracker.getTracker ().getProject (node.getTreeDB ());
+			    		IProject proj = EclipseTracker.getTracker ().getProject (node.getTreeDB ());
 			    		try
 			    		{
 			    			fname = Activator.getDefault().getProjectRelatedPath(fname, proj);

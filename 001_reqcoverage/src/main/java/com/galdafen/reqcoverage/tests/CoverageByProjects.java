@@ -6,7 +6,7 @@ import com.galdafen.reqcoverage.reqstracer.Collector;
 import com.galdafen.requality.core.CoreUtils;
 import com.galdafen.requality.core.TreeDB;
 import com.galdafen.requality.core.TreeNode;
-import com.galdafen.requality.eclipse.core.TreesTracker;
+import com.galdafen.requality.eclipse.core.EclipseTracker;
 import com.galdafen.requality.nodetypes.Requirement;
 import com.galdafen.requality.tests.CoverageStorage;
 import com.galdafen.requality.tests.ICoverageSourceWizard;
@@ -65,11 +65,11 @@ public class CoverageByProjects implements ICoverageStorageSource {
 		// A null node falls back to the target storage's tree; with no storage set the result is
 		// null.
 		if (node == null) return (targetCoverageStorage != null) ? 
-				TreesTracker.getTracker().getProject(targetCoverageStorage.getTreeDB()).getLocation().toOSString() : null;
+				EclipseTracker.getTracker().getProject(targetCoverageStorage.getTreeDB()).getLocation().toOSString() : null;
 		else {
-			IProject p = TreesTracker.getTracker().getProject( node.getTreeDB());
+			IProject p = EclipseTracker.getTracker().getProject( node.getTreeDB());
 			if (p!=null) return p.getLocation().toOSString();
-			IResource r = TreesTracker.getResourceByNode(node);
+			IResource r = EclipseTracker.getResourceByNode(node);
 			if (r != null) return r.getProject().getLocation().toOSString();
 			// When neither a project nor a resource is known, the container is two directories
 			// above the root node's resources path.

@@ -2,7 +2,7 @@ package com.galdafen.reqcoverage.tests;
 
 import com.galdafen.requality.core.TreeDB;
 import com.galdafen.requality.core.TreeNode;
-import com.galdafen.requality.eclipse.core.TreesTracker;
+import com.galdafen.requality.eclipse.core.EclipseTracker;
 import com.galdafen.requality.nodetypes.Requirement;
 import com.galdafen.requality.tests.CoverageStorage;
 import com.galdafen.requality.tests.ICoverageSourceWizard;
@@ -107,7 +107,7 @@ public class CoverageByTestPurposes implements ICoverageStorageSource {
 	@Override
 	public Object getSourceObject(TreeDB db, Map<String, Object> node) {
 		// The source object is the folder of the project that holds db.
-		return new File(TreesTracker.getTracker().getProject(db).getLocation().toOSString());
+		return new File(EclipseTracker.getTracker().getProject(db).getLocation().toOSString());
 	}
 
 }

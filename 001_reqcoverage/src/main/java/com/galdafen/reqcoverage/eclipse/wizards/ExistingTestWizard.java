@@ -2,8 +2,7 @@ package com.galdafen.reqcoverage.eclipse.wizards;
 
 import com.galdafen.requality.core.TreeDB;
 import com.galdafen.requality.core.TreeNode;
-import com.galdafen.requality.eclipse.core.TreesTracker;
-import com.galdafen.requality.eclipse.wizards.FileSelectionPage;
+import com.galdafen.requality.eclipse.core.EclipseTracker;
 import com.galdafen.requality.eclipse.wizards.ITestGenWizard;
 import com.galdafen.requality.eclipse.wizards.TreeNodeSelectionPage;
 import com.galdafen.requality.tests.ProjectDialogSettingsHandler;
@@ -161,7 +160,7 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 		final Object o = ((StructuredSelection) this.selection)
 				.getFirstElement();
 		if ( o instanceof IProject ) {
-			db = TreesTracker.getTracker().getTree((IProject) o);
+			db = EclipseTracker.getTracker().getTree((IProject) o);
 		}
 		if ( o instanceof TreeNode ) {
 			db = ((TreeNode) o).getTreeDB();
@@ -250,7 +249,7 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 	 */
 	public void setTreeDB(TreeDB treeDB) {
 		db = treeDB;
-		settingsLoader.initOverProject(TreesTracker.getTracker().getProject(treeDB));
+		settingsLoader.initOverProject(EclipseTracker.getTracker().getProject(treeDB));
 		settingsLoader.loadSettings(settings);
 
 	}

@@ -3,7 +3,7 @@ package com.galdafen.reqcoverage.eclipse.wizards;
 import com.galdafen.reqcoverage.Activator;
 import com.galdafen.requality.core.TreeDB;
 import com.galdafen.requality.core.TreeNode;
-import com.galdafen.requality.eclipse.core.TreesTracker;
+import com.galdafen.requality.eclipse.core.EclipseTracker;
 import com.galdafen.requality.eclipse.wizards.ITestGenWizard;
 import com.galdafen.requality.eclipse.wizards.TreeNodeSelectionPage;
 import com.galdafen.requality.tests.ProjectDialogSettingsHandler;
@@ -224,7 +224,7 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 		final Object o = ((StructuredSelection) this.selection)
 				.getFirstElement();
 		if ( o instanceof IProject ) {
-			db = TreesTracker.getTracker().getTree((IProject) o);
+			db = EclipseTracker.getTracker().getTree((IProject) o);
 		}
 		if ( o instanceof TreeNode ) {
 			db = ((TreeNode) o).getTreeDB();
@@ -301,7 +301,7 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 
 	public void setTreeDB(TreeDB treeDB) {
 		db = treeDB;
-		settsLoader.initOverProject(TreesTracker.getTracker().getProject(treeDB));
+		settsLoader.initOverProject(EclipseTracker.getTracker().getProject(treeDB));
 		settsLoader.loadSettings(settings);
 	}
 
