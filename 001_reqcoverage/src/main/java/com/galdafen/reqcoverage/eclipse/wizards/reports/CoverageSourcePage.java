@@ -2,6 +2,7 @@ package com.galdafen.reqcoverage.eclipse.wizards.reports;
 
 import com.galdafen.requality.core.TreeNode;
 import com.galdafen.requality.core.attribute.Attribute;
+import com.galdafen.requality.core.attribute.AttributeDefinition;
 import com.galdafen.requality.eclipse.Activator;
 import com.galdafen.requality.eclipse.wizards.report.AbstractReportWizardPage;
 
@@ -54,15 +55,16 @@ public class CoverageSourcePage extends AbstractReportWizardPage {
 		par.setLayout(new GridLayout(1, true));
 		list = new List(par, SWT.SINGLE);
 
-		list.setItems(elems.values().toArray(new String[0]));
+		list.setItems(elemnames);
+		list.addListener(SWT.Selection, e -> getContainer().updateButtons());
 
 		setControl(par);
 	}
 
 	@Override
 	public void saveChanges() {
-		// Changing the source only drops attributes that belong to the other kind. Nothing is
-		// written when no item is selected.
+		// Changing the source drops attributes that belong to the other kind, and a registered
+		// source is stored as the type. Nothing is written when no item is selected.
 		int sel = list.getSelectionIndex();
 		if (sel > -1) {
 			String covType = elems.get(sel);
@@ -80,12 +82,16 @@ public class CoverageSourcePage extends AbstractReportWizardPage {
 						"coverageFilePath");
 				if (attr != null)
 					getReportNode().attrs().removeAttribute(attr.getKey());
+				getReportNode().attrs().setConstAttribute("coverageStorageType", covType,
+						AttributeDefinition.detectFlags("coverageStorageType"));
 			}
 		}
 	}
 
 	public String getSelectedId() {
-		// Null when nothing is selected. The list must already have been created.
+		// Null when nothing is selected or the list is not created yet.
+		if (list == null)
+			return null;
 		int sel = list.getSelectionIndex();
 		if (sel > -1) {
 			return elems.get(sel);

@@ -26,10 +26,10 @@ public class CoverageWizardPages extends ReportWizardPagesSet {
 	}
 
 	/**
-	 * Index of the current page. It starts at the source page, so the first getNextPage() returns
-	 * page 1, or null.
+	 * Index of the current page. It starts before the source page, so the first getNextPage()
+	 * returns the source page.
 	 */
-	private int it = 0;
+	private int it = -1;
 	private Map<Integer, IReportWizardPage> pages = new HashMap<Integer, IReportWizardPage>();
 
 	/**

@@ -18,7 +18,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 
-public class GenerateTest extends AbstractHandler {
+public class TestGeneration extends AbstractHandler {
 	/** The registered generators that are enabled for the node. */
 	public static List<TestGeneratorDescriptor> generators(TreeNode node) throws Exception {
 		List<TestGeneratorDescriptor> res = new ArrayList<TestGeneratorDescriptor>();
