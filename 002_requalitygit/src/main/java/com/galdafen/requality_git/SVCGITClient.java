@@ -356,8 +356,8 @@ public class SVCGITClient implements ICVSClient {
 			return null;
 		}
 
-		String path = project.getWorkspace().getRoot().getLocation().toFile()
-				.toString() + componentFile.getFullPath().toString();
+		// Git's log takes the path relative to the repository root.
+		String path = teamProvider.getData().getRepositoryMapping(project).getRepoRelativePath(componentFile);
 		path = path.replace('/', File.separatorChar);
 		
 		int index = 0;

@@ -11,7 +11,8 @@ import org.junit.runner.Result;
  */
 public class TestRunner implements IStartup {
 	static final Class<?>[] CLASSES = { TestDescriptionsTest.class, CoverageSourcesTest.class, SetCoverageSourceTest.class,
-			CoverageWizardPagesTest.class, NewTestTest.class, ExistingTestTest.class };
+			CoverageWizardPagesTest.class, NewTestTest.class, ExistingTestTest.class, GitCommandsTest.class,
+			NodeVersionsTest.class, DocumentHistoryClientTest.class };
 
 	@Override
 	public void earlyStartup() {

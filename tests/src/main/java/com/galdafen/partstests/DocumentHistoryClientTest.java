@@ -1,0 +1,54 @@
+package com.galdafen.partstests;
+
+import static com.galdafen.partstests.Fixture.node;
+import static com.galdafen.partstests.Fixture.read;
+import static com.galdafen.partstests.Fixture.ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galdafen.requality.eclipse.cvs.CVSSourcePlugin;
+import com.galdafen.requality.eclipse.cvs.ICVSClient;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jgit.api.Git;
+import org.junit.Test;
+
+/** Job 15: the Git client of the host's document history, found by the project's team provider. */
+public class DocumentHistoryClientTest {
+	@Test
+	public void revisionsContentCopiesAndCommitOfOneFile() throws Exception {
+		GitFixture f = GitFixture.shared();
+		IFile file = f.project.getFile("requality/Requirements/Audit.req");
+		String first = read(f.project, "requality/Requirements/Audit.req");
+		ICVSClient c = CVSSourcePlugin.getClient(f.project);
+		ui(() -> {
+			node(f.project, "/Requirements/Audit").attrs().setConstAttribute("description", "Second", 0);
+			node(f.project, "/Requirements/Audit").commitAttributes();
+			file.refreshLocal(0, null);
+			return null;
+		});
+		c.commit(file, "Audit second", null);
+
+		String[] latest = c.getRelativePathAndLatestRevForAFile(file);
+		assertEquals("requality/Requirements/Audit.req", latest[0]);
+		try (Git git = f.git()) {
+			assertEquals(git.getRepository().resolve("HEAD").getName(), latest[1]);
+			assertEquals(2, c.getResourceRevisions(file, null).size());
+			String initial = git.log().call().iterator().next().getParent(0).getName();
+			assertEquals(first, c.getFileContentFromRepoS(latest[0], initial, null));
+			File copy = c.getContainerFromRepoS(latest[0], initial, null);
+			assertEquals(first, Files.readString(copy.toPath()));
+		}
+		assertEquals(latest[1], c.getLocalCopyRevision(file));
+		assertEquals(f.project.getLocation().toFile().getPath(), c.getRepoURL());
+
+		c.excludeDotReqCSVDir();
+		c.excludeDotReqCSVDir();
+		String ignore = read(f.project, ".gitignore");
+		assertEquals(ignore.indexOf(".cvcl/"), ignore.lastIndexOf(".cvcl/"));
+		assertTrue(ignore, ignore.endsWith(".cvcl/\n"));
+	}
+}
