@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.egit.core.GitProvider;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.LogCommand;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectLoader;
@@ -244,13 +245,13 @@ public class SVCGITClient implements ICVSClient {
 			  throw new Exception("Could not find relative path of the file");
 		  }
 		  
-		  jGit.log().all();
-		  jGit.log().addPath(path);
+		  // One log command takes all settings, so only commits that touch the file are listed.
+		  LogCommand log = jGit.log().all().addPath(path);
 		  if (startRev != null && !startRev.isEmpty()) {
 			  AnyObjectId start = ObjectId.fromString(startRev);
-			  jGit.log().add(start);
+			  log.add(start);
 		  }
-		  Iterable<RevCommit> itleRC =  jGit.log().call();
+		  Iterable<RevCommit> itleRC =  log.call();
 		  Iterator<RevCommit> itRC = itleRC.iterator();
 		  if (!itRC.hasNext()) {
 			  monitor.done();

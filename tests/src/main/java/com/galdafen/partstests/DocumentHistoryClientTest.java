@@ -13,31 +13,38 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jgit.api.Git;
 import org.junit.Test;
 
 /** Job 15: the Git client of the host's document history, found by the project's team provider. */
 public class DocumentHistoryClientTest {
+	private static void change(GitFixture f, String qid) {
+		ui(() -> {
+			node(f.project, qid).attrs().setConstAttribute("description", "Second", 0);
+			node(f.project, qid).commitAttributes();
+			f.project.refreshLocal(IResource.DEPTH_INFINITE, null);
+			return null;
+		});
+	}
+
 	@Test
 	public void revisionsContentCopiesAndCommitOfOneFile() throws Exception {
 		GitFixture f = GitFixture.shared();
 		IFile file = f.project.getFile("requality/Requirements/Audit.req");
 		String first = read(f.project, "requality/Requirements/Audit.req");
 		ICVSClient c = CVSSourcePlugin.getClient(f.project);
-		ui(() -> {
-			node(f.project, "/Requirements/Audit").attrs().setConstAttribute("description", "Second", 0);
-			node(f.project, "/Requirements/Audit").commitAttributes();
-			file.refreshLocal(0, null);
-			return null;
-		});
+		change(f, "/Requirements/Audit");
 		c.commit(file, "Audit second", null);
+		change(f, "/Requirements/Login");
+		c.commit(f.project.getFile("requality/Requirements/Login.req"), "Login only", null);
 
 		String[] latest = c.getRelativePathAndLatestRevForAFile(file);
 		assertEquals("requality/Requirements/Audit.req", latest[0]);
 		try (Git git = f.git()) {
-			assertEquals(git.getRepository().resolve("HEAD").getName(), latest[1]);
+			assertEquals(git.getRepository().resolve("HEAD~1").getName(), latest[1]);
 			assertEquals(2, c.getResourceRevisions(file, null).size());
-			String initial = git.log().call().iterator().next().getParent(0).getName();
+			String initial = git.getRepository().resolve("HEAD~2").getName();
 			assertEquals(first, c.getFileContentFromRepoS(latest[0], initial, null));
 			File copy = c.getContainerFromRepoS(latest[0], initial, null);
 			assertEquals(first, Files.readString(copy.toPath()));

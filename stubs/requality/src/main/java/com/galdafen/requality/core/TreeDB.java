@@ -57,6 +57,8 @@ public class TreeDB {
 		if (qid.length() > 1 && qid.endsWith("/"))
 			qid = qid.substring(0, qid.length() - 1);
 		TreeNode node = cache.get(qid);
+		if (node != null && node.isStale() && storage.fileOf(qid).isFile())
+			node.reload();
 		if (node != null || !storage.fileOf(qid).isFile())
 			return node;
 		try {

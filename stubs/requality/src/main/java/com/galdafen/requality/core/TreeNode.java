@@ -18,15 +18,23 @@ public class TreeNode {
 	private String qid;
 	private UUID uuid;
 	private Attributes attrs;
+	/** When the node file was read or written. */
+	private long stamp;
 
 	void init(TreeDB db, TreeNode parent, String qid, String text) throws Exception {
 		this.db = db;
 		this.parent = parent;
 		this.qid = qid;
+		stamp = db.getStorage().fileOf(qid).lastModified();
 		uuid = NodeMapper.getUUId(text);
 		attrs = new Attributes(this);
 		for (AttributeDefinition ad : NodeMapper.getAttributes(uuid, text).values())
 			attrs.load(new Attribute(ad, attrs));
+	}
+
+	/** Whether the node file changed on disk since it was read, e.g. in an editor. */
+	boolean isStale() {
+		return stamp != db.getStorage().fileOf(qid).lastModified();
 	}
 
 	void reload() {
@@ -51,6 +59,7 @@ public class TreeNode {
 		for (Attribute a : attrs.all())
 			values.put(a.getKey(), String.valueOf(a.getValue()));
 		db.getStorage().write(qid, values);
+		stamp = db.getStorage().fileOf(qid).lastModified();
 		attrs.getChanged().clear();
 	}
 
@@ -155,7 +164,7 @@ public class TreeNode {
 
 	public String getNodeVersion() {
 		String v = attrs.getStringAttributeValue(AttributesVersioningRule.ATTR_NODE_VERSION);
-		return v == null ? "0*" : v;
+		return v == null ? (AttributesVersioningRule.isLegal(getType()) ? "0*" : "0") : v;
 	}
 
 	public UUID getUUId() {
