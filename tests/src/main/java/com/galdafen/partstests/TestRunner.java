@@ -10,7 +10,7 @@ import org.junit.runner.Result;
  * "N passed, N failed" and ends the process with 0 only when every test passed.
  */
 public class TestRunner implements IStartup {
-	static final Class<?>[] CLASSES = { TestDescriptionsTest.class, CoverageSourcesTest.class, SetCoverageSourceTest.class,
+	static final Class<?>[] CLASSES = { TestDescriptionsTest.class, CoverageLibraryTest.class, CoverageSourcesTest.class, SetCoverageSourceTest.class,
 			CoverageWizardPagesTest.class, NewTestTest.class, ExistingTestTest.class, GitCommandsTest.class,
 			NodeVersionsTest.class, DocumentHistoryClientTest.class };
 
