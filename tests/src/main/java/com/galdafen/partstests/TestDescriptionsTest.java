@@ -19,5 +19,7 @@ public class TestDescriptionsTest {
 		assertEquals("ttcn", ttcn.get("extension"));
 		assertEquals(true, ttcn.get("template").contains("${nodeQID}"));
 		assertEquals(Bundle.ACTIVE, Platform.getBundle("ttcn_requality").getState());
+		assertEquals("org.eclipse.egit.core.GitProvider", com.galdafen.requality_git.CVCLOverGITPlugin.ID);
+		assertEquals(Bundle.ACTIVE, Platform.getBundle("com.galdafen.requality_git").getState());
 	}
 }
