@@ -159,9 +159,10 @@ public class SVCGITClient implements ICVSClient {
 		  RLogger.logInfo("precheck: " + (System.currentTimeMillis() - timer));
 		  timer = System.currentTimeMillis();
 		  
-		  // Clones the local working repository and checks out rev in the clone. The project's own
-		  // working tree is not touched.
-		  Git.cloneRepository().setDirectory(revisionDir).setURI(repoURL).call().checkout().setName(rev).call();
+		  // Clones the local working repository and checks out rev in the clone, unless an earlier
+		  // call did so already. The project's own working tree is not touched.
+		  if (!new File(revisionDir, ".git").exists())
+			  Git.cloneRepository().setDirectory(revisionDir).setURI(repoURL).call().checkout().setName(rev).call();
 		  RLogger.logInfo("checkout: " + (System.currentTimeMillis() - timer));
 		  timer = System.currentTimeMillis();
 		  

@@ -106,7 +106,7 @@ public class CoverageLibraryTest {
 		Collector c = Collector.instance();
 		c.reset();
 		c.setPathToReqDB(new File(Fixture.EXAMPLES, "ReqProject/requality").getAbsolutePath());
-		for (String key : List.of("/Req", "/Requirements/Audit", "/Requirements/Nope/tp"))
+		for (String key : List.of("/Req", "/Requirements/Audit", "/Requirements/Nope/tp", "/Requirements/Login/tp_valid"))
 			c.getReqsToFilesMap().put(key, new ArrayList<String>(List.of("t.ttcn")));
 		c.calculateInconclusive();
 		assertEquals("[/Req, /Requirements/Audit, /Requirements/Nope/tp]", c.getInconclusive().toString());

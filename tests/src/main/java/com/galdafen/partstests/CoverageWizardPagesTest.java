@@ -17,6 +17,7 @@ import com.galdafen.requality.eclipse.host.ReportSettingsWizard;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.List;
@@ -74,6 +75,37 @@ public class CoverageWizardPagesTest {
 		assertFalse(ui(() -> d.getCurrentPage().canFlipToNextPage()));
 		Fixture.press(d.getShell(), "Finish");
 		assertNull(report.getStringAttributeValue("coverageFilePath"));
+		assertEquals(CoverageByTestPurposes.ID, report.getStringAttributeValue("coverageStorageType"));
+		ReportSettingsWizard.Dialog again = open(report);
+		assertEquals(2, (int) ui(() -> find(again.getCurrentPage().getControl(), List.class, x -> true).getSelectionIndex()));
+	}
+
+	@Test
+	public void aStoredPathIsKeptRelativeAndAFailedFinishChangesNothing() throws Exception {
+		IProject req = project("ReqProject");
+		TreeNode report = node(req, "/CoverageReport");
+		Fixture.select(req.getFile("requality/CoverageReport.req"));
+		ui(() -> {
+			report.attrs().setConstAttribute("coverageFilePath", "cov/coverage.xml", 0);
+			report.commitAttributes();
+		});
+		ReportSettingsWizard.Dialog d = open(report);
+		choose(d, 0);
+		Fixture.press(d.getShell(), "Next >");
+		Fixture.press(d.getShell(), "Finish");
+		assertEquals(true, Fixture.read(req, "requality/CoverageReport.req").contains("coverageFilePath=cov/coverage.xml\n"));
+
+		ui(() -> {
+			report.attrs().removeAttribute("coverageFilePath");
+			report.attrs().setConstAttribute("coverageStorageType", CoverageByTestPurposes.ID, 0);
+			report.commitAttributes();
+		});
+		ReportSettingsWizard.Dialog failing = open(report);
+		choose(failing, 0);
+		Fixture.press(failing.getShell(), "Next >");
+		new Thread(() -> Fixture.press(failing.getShell(), "Finish")).start();
+		MessageDialog error = Fixture.waitForWindow(MessageDialog.class);
+		ui(() -> error.close());
 		assertEquals(CoverageByTestPurposes.ID, report.getStringAttributeValue("coverageStorageType"));
 	}
 }

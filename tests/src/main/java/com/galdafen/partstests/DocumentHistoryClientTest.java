@@ -48,6 +48,7 @@ public class DocumentHistoryClientTest {
 			assertEquals(first, c.getFileContentFromRepoS(latest[0], initial, null));
 			File copy = c.getContainerFromRepoS(latest[0], initial, null);
 			assertEquals(first, Files.readString(copy.toPath()));
+			assertEquals(first, Files.readString(c.getContainerFromRepoS(latest[0], initial, null).toPath()));
 		}
 		assertEquals(latest[1], c.getLocalCopyRevision(file));
 		assertEquals(f.project.getLocation().toFile().getPath(), c.getRepoURL());

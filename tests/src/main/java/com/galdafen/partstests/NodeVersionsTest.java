@@ -14,12 +14,15 @@ import java.util.List;
 
 import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.junit.Test;
@@ -34,6 +37,18 @@ public class NodeVersionsTest {
 		Fixture.select(f.project);
 		GitFixture.run(new GitPush());
 		GitFixture.answer(text);
+	}
+
+	/** Changes the description in the node file's editor and saves it, as a user does. */
+	private static void edit(IFile file, String text) {
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			ITextEditor e = (ITextEditor) IDE.openEditor(page, file);
+			IDocument doc = e.getDocumentProvider().getDocument(e.getEditorInput());
+			doc.set(doc.get().replaceAll("description=.*", "description=" + text));
+			e.doSave(null);
+			return page.closeEditor(e, false);
+		});
 	}
 
 	/** Selects the file and hands back the rows of its Versions tab. */
@@ -55,7 +70,11 @@ public class NodeVersionsTest {
 	@Test
 	public void oneRowPerDistinctVersionAndPerCommitForTheRoot() throws Exception {
 		GitFixture f = GitFixture.shared();
-		push(f, node(f.project, "/Requirements/Login"), "Login second version");
+		edit(f.project.getFile("requality/Requirements/Login.req"), "Login second version");
+		assertTrue(Fixture.read(f.project, "requality/Requirements/Login.req").contains("nodeVersion=2*\n"));
+		Fixture.select(f.project);
+		GitFixture.run(new GitPush());
+		GitFixture.answer("Login second version");
 		push(f, node(f.project, "/Requirements/Logout"), "Logout second version");
 		assertEquals(List.of("2 Login second version", "1 initial commit"), rows(f.project.getFile("requality/Requirements/Login.req")));
 		assertEquals(List.of(" Logout second version", " Login second version", " initial commit"), rows(f.project.getFile("requality.req")));

@@ -258,12 +258,13 @@ public class Collector {
 	 */
 	public void makeNameIdMap(){
 		// mapNameToIds collects every qualified id that shares a full name, so a list longer than
-		// one marks a duplicate. namesToIds keeps only the last id put for a name.
+		// one marks a duplicate. namesToIds maps a requirement's name to its full name, so that a
+		// first-level name such as "Grp" gives "/Requirements/Grp".
 		for (TreeNode n: new DeepFirstTreeWalker(getTreeDB().getRootNode())){
 			if(n.getType().equals("Requirement")){
 				Requirement req = (Requirement)n;	
                 String name = getFullNodeName(n);                
-                namesToIds.put(name, n.getId());
+                namesToIds.put(req.getName(), name);
                 if(mapNameToIds.get(name)!=null){
                 	ArrayList<String> ids = mapNameToIds.get(name);
                 	ids.add(n.getQualifiedId());
@@ -332,8 +333,8 @@ public class Collector {
   
     public void calculateInconclusive(){
        	// The first 14 characters are dropped and the next segment is looked up in namesToIds. For
-       	// example, "/Requirements/Grp/Sub" gives "Grp", and the result is the id of "Grp" followed
-       	// by "/Sub". A key counts as resolved only if that string is in mapNameToIds. Short keys,
+       	// example, "/Requirements/Grp/Sub" gives "Grp", and the result is the full name of "Grp"
+       	// followed by "/Sub". A key counts as resolved only if that string is in mapNameToIds. Short keys,
        	// keys with no further "/" and unknown first segments are added to inconclusive.
        	for (String req: mapReqsToFiles.keySet()) {
        		// 14 is the length of the "/Requirements/" prefix

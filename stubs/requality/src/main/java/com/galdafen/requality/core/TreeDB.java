@@ -102,8 +102,12 @@ public class TreeDB {
 		touched.clear();
 	}
 
+	/** Reads back every node that was committed or has attributes changed since its last write. */
 	public void rollback() {
 		inTransaction = false;
+		for (TreeNode n : cache.values())
+			if (!n.attrs().getChanged().getAll().isEmpty())
+				touched.add(n);
 		for (TreeNode n : touched)
 			n.reload();
 		touched.clear();

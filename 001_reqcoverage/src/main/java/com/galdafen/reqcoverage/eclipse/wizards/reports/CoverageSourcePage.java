@@ -56,6 +56,8 @@ public class CoverageSourcePage extends AbstractReportWizardPage {
 		list = new List(par, SWT.SINGLE);
 
 		list.setItems(elemnames);
+		if (selected != null)
+			list.setSelection(new String[] { selected });
 		list.addListener(SWT.Selection, e -> getContainer().updateButtons());
 
 		setControl(par);

@@ -1,6 +1,10 @@
 /* Stand-in of the requirements tool (host program):  a page that chooses a file of the file system. */
 package com.galdafen.requality.eclipse.wizards;
 
+import com.galdafen.requality.core.TreeNode;
+import com.galdafen.requality.eclipse.core.EclipseTracker;
+import com.galdafen.requality.eclipse.host.HostPart;
+
 import java.io.File;
 
 import org.eclipse.jface.dialogs.DialogSettings;
@@ -46,7 +50,12 @@ public class ExternalFileSelectionPage extends WizardPage {
 		setControl(c);
 	}
 
+	/** The chosen file; a relative path is taken relative to the project of the selected node. */
 	public File getSelectedResource() {
-		return new File(settings.get("filePath"));
+		File f = new File(settings.get("filePath"));
+		TreeNode node = HostPart.node();
+		if (f.isAbsolute() || node == null)
+			return f;
+		return new File(EclipseTracker.getTracker().getProject(node.getTreeDB()).getLocation().toFile(), f.getPath());
 	}
 }
