@@ -34,6 +34,11 @@ public class NodeVersionsTest {
 			n.attrs().setConstAttribute("description", text, 0);
 			n.commitAttributes();
 		});
+		push(f, text);
+	}
+
+	/** Pushes the project with the commit message. */
+	private static void push(GitFixture f, String text) throws Exception {
 		Fixture.select(f.project);
 		GitFixture.run(new GitPush());
 		GitFixture.answer(text);
@@ -72,9 +77,7 @@ public class NodeVersionsTest {
 		GitFixture f = GitFixture.shared();
 		edit(f.project.getFile("requality/Requirements/Login.req"), "Login second version");
 		assertTrue(Fixture.read(f.project, "requality/Requirements/Login.req").contains("nodeVersion=2*\n"));
-		Fixture.select(f.project);
-		GitFixture.run(new GitPush());
-		GitFixture.answer("Login second version");
+		push(f, "Login second version");
 		push(f, node(f.project, "/Requirements/Logout"), "Logout second version");
 		assertEquals(List.of("2 Login second version", "1 initial commit"), rows(f.project.getFile("requality/Requirements/Login.req")));
 		assertEquals(List.of(" Logout second version", " Login second version", " initial commit"), rows(f.project.getFile("requality.req")));

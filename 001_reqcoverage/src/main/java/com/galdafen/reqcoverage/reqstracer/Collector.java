@@ -334,8 +334,8 @@ public class Collector {
     public void calculateInconclusive(){
        	// The first 14 characters are dropped and the next segment is looked up in namesToIds. For
        	// example, "/Requirements/Grp/Sub" gives "Grp", and the result is the full name of "Grp"
-       	// followed by "/Sub". A key counts as resolved only if that string is in mapNameToIds. Short keys,
-       	// keys with no further "/" and unknown first segments are added to inconclusive.
+       	// followed by "/Sub". A key counts as resolved only if that string is in mapNameToIds.
+       	// Short keys, keys with no further "/" and unknown first segments are added to inconclusive.
        	for (String req: mapReqsToFiles.keySet()) {
        		// 14 is the length of the "/Requirements/" prefix
        		if (req.length() < 14){
