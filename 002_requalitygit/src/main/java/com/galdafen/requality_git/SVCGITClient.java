@@ -162,7 +162,9 @@ public class SVCGITClient implements ICVSClient {
 		  // Clones the local working repository and checks out rev in the clone, unless an earlier
 		  // call did so already. The project's own working tree is not touched.
 		  if (!new File(revisionDir, ".git").exists())
-			  Git.cloneRepository().setDirectory(revisionDir).setURI(repoURL).call().checkout().setName(rev).call();
+			  try (Git clone = Git.cloneRepository().setDirectory(revisionDir).setURI(repoURL).call()) {
+				  clone.checkout().setName(rev).call();
+			  }
 		  RLogger.logInfo("checkout: " + (System.currentTimeMillis() - timer));
 		  timer = System.currentTimeMillis();
 		  
@@ -360,7 +362,7 @@ public class SVCGITClient implements ICVSClient {
 
 		// Git's log takes the path relative to the repository root.
 		String path = teamProvider.getData().getRepositoryMapping(project).getRepoRelativePath(componentFile);
-		path = path.replace('/', File.separatorChar);
+		path = path.replace(File.separatorChar, '/');
 		
 		int index = 0;
 		// Leading '/' and '\' are skipped so the path is relative.
@@ -388,15 +390,13 @@ public class SVCGITClient implements ICVSClient {
 		
 		monitor.beginTask("Committing changes", 1);
 		
-		String path = file.getFullPath().toString();
+		// Git takes the path relative to the repository root, which need not be the project.
+		String path = teamProvider.getData().getRepositoryMapping(project).getRepoRelativePath(file);
 		int index = 0;
 		while(path.charAt(index)=='/' || path.charAt(index)=='\\'){
 			index++;
 		}
 		path = path.substring(index);
-		// The name is matched as a regular expression. Example: '/proj/dir/f' becomes
-		// 'proj/dir/f', then '/dir/f', then 'dir/f' after the next trim.
-		path = path.replaceFirst(project.getName(), "");
 		
 		index = 0;
 		while(path.charAt(index)=='/' || path.charAt(index)=='\\'){

@@ -16,6 +16,8 @@ import com.galdafen.reqcoverage.reqstracer.Summary;
 import com.galdafen.reqcoverage.reqstracer.TemplateHelper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,5 +113,20 @@ public class CoverageLibraryTest {
 		c.calculateInconclusive();
 		assertEquals("[/Req, /Requirements/Audit, /Requirements/Nope/tp]", c.getInconclusive().toString());
 		assertEquals(3, c.getInconclusiveCount());
+	}
+
+	@Test
+	public void theShortNameOfALocationIsThatOfItsRequirement() throws Exception {
+		Path from = new File(Fixture.EXAMPLES, "ReqProject").toPath(), db = Files.createTempDirectory("reqdb");
+		try (var files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, db.resolve(from.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.writeString(db.resolve("requality/Requirements/Login/page3.req"), "_type=Location\n_uuid=5d0e1c2a-3f4b-4c6d-8e9f-0a1b2c3d4e5f\n");
+		Collector c = Collector.instance();
+		c.reset();
+		c.setPathToReqDB(db.resolve("requality").toString());
+		assertEquals("Login", c.getShortNameForPrint("/Requirements/Login/page3"));
+		assertEquals("tp_valid", c.getShortNameForPrint("/Requirements/Login/tp_valid"));
 	}
 }

@@ -55,6 +55,14 @@ public class CoverageSourcesTest {
 	}
 
 	@Test
+	public void settingsGivenBeforeTheStorageAreResolvedByIt() {
+		CoverageByProjects s = new CoverageByProjects();
+		s.setSettings(SETTINGS);
+		CoverageStorage.getStorage(tree(req), s);
+		assertEquals("[/Requirements/Export, /Requirements/Login/tp_valid, /Requirements/Logout/tp_logout]", tests(s.getCoverage()).keySet().toString());
+	}
+
+	@Test
 	public void settingsRoundTripWithProjectRelativePaths() {
 		ICoverageStorageSource s = source(CoverageByProjects.ID);
 		s.setSettings(SETTINGS);

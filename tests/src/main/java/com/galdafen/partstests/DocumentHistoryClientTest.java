@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.galdafen.requality.eclipse.cvs.CVSSourcePlugin;
 import com.galdafen.requality.eclipse.cvs.ICVSClient;
+import com.galdafen.requality_git.comm.GitShare;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.junit.Test;
 
@@ -58,5 +62,26 @@ public class DocumentHistoryClientTest {
 		String ignore = read(f.project, ".gitignore");
 		assertEquals(ignore.indexOf(".cvcl/"), ignore.lastIndexOf(".cvcl/"));
 		assertTrue(ignore, ignore.endsWith(".cvcl/\n"));
+	}
+
+	@Test
+	public void commitStagesTheFileOfAProjectWhoseNameIsNoPattern() throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("ReqProject (2)");
+		ui(() -> {
+			Fixture.project("ReqProject").move(new Path(p.getName()), true, null);
+			return null;
+		});
+		Fixture.select(p);
+		ui(() -> new GitShare().execute(null));
+		IFile file = p.getFile("requality/Requirements/Audit.req");
+		Files.writeString(file.getLocation().toFile().toPath(), "changed\n");
+		CVSSourcePlugin.getClient(p).commit(file, "Audit changed", null);
+		try (Git git = Git.open(p.getLocation().toFile())) {
+			assertEquals("Audit changed", git.log().addPath("requality/Requirements/Audit.req").call().iterator().next().getShortMessage());
+		}
+		ui(() -> {
+			p.delete(true, true, null);
+			return null;
+		});
 	}
 }

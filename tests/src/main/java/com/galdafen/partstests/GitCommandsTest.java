@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galdafen.requality.core.TreeNode;
+import com.galdafen.requality_git.comm.GitManipulator;
 import com.galdafen.requality_git.comm.GitPull;
 import com.galdafen.requality_git.comm.GitPush;
 import com.galdafen.requality_git.comm.GitReset;
@@ -16,6 +17,7 @@ import com.galdafen.requality_git.comm.GitTag;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.egit.core.GitProvider;
@@ -52,6 +54,16 @@ public class GitCommandsTest {
 	}
 
 	@Test
+	public void createHandsBackTheManipulatorOfTheNewRepository() throws Exception {
+		GitFixture f = new GitFixture();
+		f.project = Fixture.project("ReqProject");
+		GitManipulator gm = GitManipulator.create(f.project);
+		assertEquals(f.project.getLocation().toFile(), gm.getRepo().getWorkTree());
+		gm.close();
+		assertEquals(List.of("initial commit"), f.log());
+	}
+
+	@Test
 	public void pushCommitsWithTheMessageAndCancelCommitsNothing() throws Exception {
 		GitFixture f = GitFixture.shared();
 		describe(node(f.project, "/Requirements/Login"), "Changed for the push");
@@ -68,8 +80,18 @@ public class GitCommandsTest {
 	}
 
 	@Test
-	public void pullClosesEditorsAndBringsTheRemoteChange() throws Exception {
+	public void aRejectedPushIsReported() throws Exception {
 		GitFixture f = GitFixture.shared();
+		pushFromAnotherClone(f);
+		describe(node(f.project, "/Requirements/Login"), "Changed for the push");
+		Fixture.select(f.project);
+		GitFixture.run(new GitPush());
+		GitFixture.answer("Describe login");
+		assertTrue(GitFixture.error().contains("REJECTED"));
+	}
+
+	/** Another clone pushes a change of Logout.req to the remote. */
+	private static void pushFromAnotherClone(GitFixture f) throws Exception {
 		File other = Files.createTempDirectory("clone").toFile();
 		try (Git clone = Git.cloneRepository().setURI(f.remote.getPath()).setDirectory(other).call()) {
 			Files.writeString(new File(other, "requality/Requirements/Logout.req").toPath(), "_type=Requirement\n_uuid="
@@ -77,12 +99,30 @@ public class GitCommandsTest {
 			clone.commit().setAll(true).setMessage("Remote change").call();
 			clone.push().call();
 		}
+	}
+
+	@Test
+	public void pullClosesEditorsAndBringsTheRemoteChange() throws Exception {
+		GitFixture f = GitFixture.shared();
+		pushFromAnotherClone(f);
 		IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
 		ui(() -> IDE.openEditor(page, f.project.getFile("requality/Requirements/Login.req")));
 		Fixture.select(f.project);
 		ui(() -> new GitPull().execute(null));
 		assertEquals("From the remote", node(f.project, "/Requirements/Logout").getDescription());
 		assertEquals(0, (int) ui(() -> page.getEditorReferences().length));
+		assertTrue(f.project.isOpen());
+	}
+
+	@Test
+	public void aFailedPullIsReportedAndTheProjectReopened() throws Exception {
+		GitFixture f = GitFixture.shared();
+		try (var files = Files.walk(f.remote.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		Fixture.select(f.project);
+		GitFixture.run(new GitPull());
+		assertTrue(GitFixture.error().contains("origin"));
 		assertTrue(f.project.isOpen());
 	}
 

@@ -20,8 +20,10 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.StoredConfig;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 
 /** A sample project shared by the plug-in's own command, with a bare repository as its remote. */
 public class GitFixture {
@@ -90,6 +92,16 @@ public class GitFixture {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("No input dialog");
+	}
+
+	/** Waits for the command's error dialog, closes it and hands back its message. */
+	static String error() throws Exception {
+		MessageDialog d = Fixture.waitForWindow(MessageDialog.class);
+		return ui(() -> {
+			String text = Fixture.find(d.getShell(), Label.class, l -> l.getText().length() > 0 && l.getImage() == null).getText();
+			d.close();
+			return text;
+		});
 	}
 
 	private static JOptionPane pane(Component c) {

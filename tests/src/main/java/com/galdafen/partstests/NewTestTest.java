@@ -13,6 +13,7 @@ import com.galdafen.reqcoverage.tests.CoverageTestsGenerators;
 import com.galdafen.requality.core.TreeNode;
 import com.galdafen.requality.eclipse.TestGeneratorDescriptor;
 import com.galdafen.requality.eclipse.host.TestGeneration;
+import com.galdafen.requality.eclipse.wizards.TreeNodeSelectionPage;
 import com.galdafen.requality.tests.TestDialogProvider;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,7 +21,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.junit.Test;
@@ -98,6 +102,44 @@ public class NewTestTest {
 			NewTestPage page = (NewTestPage) wiz.getPage("newTestTextPage");
 			Fixture.find(page.getControl(), org.eclipse.swt.widgets.Text.class, x -> true).setText("@req ${nodeQID}");
 			assertEquals("@req Element Qualifying Id", page.getFileContents());
+			dlg.close();
+		});
+	}
+
+	@Test
+	public void theNodeChosenOnTheNodePageIsWritten() throws Exception {
+		IProject req = project("ReqProject");
+		IProject tests = project("TestProject");
+		TreeNode node = node(req, "/Requirements/Login/tp_invalid");
+		TestGeneratorDescriptor d = ui(() -> new CoverageTestsGenerators().getDescriptors()[0]);
+		TestDialogProvider dp = new TestDialogProvider();
+		AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
+		WizardDialog w = start(d, node, dp, ok);
+		ui(() -> {
+			((TreeNodeSelectionPage) dp.getLastWizard().getPage("treeNodeSelection")).setTargetQIDs("/Requirements/Logout");
+			WizardNewFileCreationPage p = (WizardNewFileCreationPage) dp.getLastWizard().getPage("chooseTestFileName");
+			p.setContainerFullPath(new Path("/TestProject/tests"));
+			p.setFileName("logout_new");
+		});
+		finish(w, ok);
+		String text = Fixture.read(tests, "tests/logout_new.ttcn");
+		assertTrue(text, text.contains("//@requirement /Requirements/Logout\n"));
+	}
+
+	@Test
+	public void editedTextSurvivesChoosingTheDescriptionAgain() {
+		NewTestWizard wiz = new NewTestWizard();
+		ui(() -> {
+			WizardDialog dlg = new WizardDialog(null, wiz);
+			dlg.create();
+			List types = Fixture.find(wiz.getPage("selectTestGenerator").getControl(), List.class, x -> true);
+			types.setSelection(0);
+			types.notifyListeners(SWT.Selection, null);
+			NewTestPage page = (NewTestPage) wiz.getPage("newTestTextPage");
+			assertTrue(page.getRawContents().startsWith("module NewTest {"));
+			Fixture.find(page.getControl(), Text.class, x -> true).setText("// edited ${nodeQID}");
+			types.notifyListeners(SWT.Selection, null);
+			assertEquals("// edited ${nodeQID}", page.getRawContents());
 			dlg.close();
 		});
 	}

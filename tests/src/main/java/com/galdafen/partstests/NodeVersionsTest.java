@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -87,5 +88,16 @@ public class NodeVersionsTest {
 			t.notifyListeners(SWT.MouseDoubleClick, new Event());
 		});
 		assertTrue(ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().getActiveEditor().getEditorInput()) instanceof CompareEditorInput);
+	}
+
+	@Test
+	public void aNodeOfAProjectNoLongerSharedShowsNoRows() throws Exception {
+		GitFixture f = GitFixture.shared();
+		assertEquals(List.of("1 initial commit"), rows(f.project.getFile("requality/Requirements/Login.req")));
+		ui(() -> {
+			RepositoryProvider.unmap(f.project);
+			return null;
+		});
+		assertEquals(List.of(), rows(f.project.getFile("requality/Requirements/Logout.req")));
 	}
 }

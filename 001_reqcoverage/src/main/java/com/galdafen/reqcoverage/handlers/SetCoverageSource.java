@@ -23,6 +23,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -179,7 +180,7 @@ public class SetCoverageSource extends AbstractHandler implements IHandler
 			    		catch (Exception e)
 			    		{
 			    			node.getTreeDB ().rollback ();
-			    			 
+			    			MessageDialog.openError (getShell (), "Coverage Source Selection", e.getMessage ());
 			    		}
 			    	}
 			    }
@@ -225,6 +226,7 @@ public class SetCoverageSource extends AbstractHandler implements IHandler
 					    catch (Exception e)
 					    {
 					    	node.getTreeDB ().rollback ();
+					    	MessageDialog.openError (shell, "Coverage Source Selection", e.getMessage ());
 					    }
 				    }
 			    }

@@ -137,7 +137,7 @@ public class Collector {
 	 */
     public String listFiles(File iproj, ArrayList<File> tempResult) throws CoreException{
 		String ret="";
-		if(!iproj.exists())
+		if(!iproj.isDirectory())
 			return iproj.getName()+ " is not exists, ";
         for (File res : iproj.listFiles())
             if (res.isDirectory())
@@ -200,6 +200,7 @@ public class Collector {
 		// may repeat the same path.
 		for(File ifile: filesToFindReqs){
 			BufferedReader in = new BufferedReader(new FileReader(ifile.getAbsoluteFile()));
+			try {
 			//Compile all supported regular expressions				
 	        Pattern[] patterns = new Pattern[regExpressions.size()];
 	        int count = 0;
@@ -229,8 +230,10 @@ public class Collector {
 	                }
 	            }		
 			}
-			//Close the input stream
+			} finally {
+			//Close the input stream, also when reading or a pattern fails
 			in.close();				
+			}
 		}		
 	}
 	
@@ -559,7 +562,7 @@ public class Collector {
 	            tempId = tempId + "/" + reqIds[i];
 	            TreeNode tn = getTreeDB().getNode(tempId);
 	        	if(tn.getType().equals("Requirement")){
-	        		String partReqName = ((Requirement) node).getName();
+	        		String partReqName = ((Requirement) tn).getName();
 	        		name = partReqName.substring(partReqName.lastIndexOf("/")+1);
 	        	}
 	        }

@@ -182,7 +182,8 @@ public class CoverageByProjects implements ICoverageStorageSource {
 		this.extension = new ArrayList<String>();
 
 		// Order is regexps, project names, extensions, each '|'-separated; with fewer than three
-		// values all lists stay empty.
+		// values all lists stay empty. Without a target storage the projects stay empty until
+		// setTargetStorage resolves the names.
 		if (setts.length >= 3) {
 			this.fileregexp = Arrays.asList(setts[0].replace("'", "").split("\\|"));
 			projectsNames = setts[1].split("\\|");
@@ -190,7 +191,7 @@ public class CoverageByProjects implements ICoverageStorageSource {
 			if(targetCoverageStorage != null) {
 				this.projects = Activator.getContainersByNames(getCurrentContainer(targetCoverageStorage.getTreeDB().getNode(Requirement.getTypeRootQId())), 
 						projectsNames);
-			} else projects = null;
+			} else projects = new ArrayList<File>();
 
 			this.extension = Arrays.asList(setts[2].split("\\|"));
 		}

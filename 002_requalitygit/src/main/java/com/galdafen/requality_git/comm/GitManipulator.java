@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -46,13 +47,15 @@ import org.eclipse.jgit.api.errors.ConcurrentRefUpdateException;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.api.errors.InvalidTagNameException;
 import org.eclipse.jgit.api.errors.NoHeadException;
+import org.eclipse.jgit.api.errors.TransportException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevTree;
-import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.transport.PushResult;
+import org.eclipse.jgit.transport.RemoteRefUpdate;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.OrTreeFilter;
 import org.eclipse.jgit.treewalk.filter.PathFilter;
@@ -95,7 +98,7 @@ public class GitManipulator {
         if (!gm.workingPlace.exists())
            if (!gm.workingPlace.mkdir())
              throw new CVSException( "Cannot create folder "+gm.workingPlace.getAbsolutePath());
-        gm.repo = FileRepositoryBuilder.create(new File(projectAbsolutePath, ".git"));
+        gm.repo = gm.jGit.getRepository();
         gm.addIgnore(".reqcvs");
         // The ignore file and folder were made through java.io, so the workspace is refreshed one
         // level deep to see them.
@@ -116,7 +119,7 @@ public class GitManipulator {
         	gm.teamProvider = (GitProvider) RepositoryProvider.getProvider(proj);
         }
 
-    	return null;
+    	return gm;
     }
 
     /**
@@ -210,7 +213,7 @@ public class GitManipulator {
          int i=0;
          while ((relPath.charAt(i)=='/') || (relPath.charAt(i)=='\\')) i++;
          relPath = relPath.substring(i);
-         relPath = relPath.replaceFirst(project.getName(), "");
+         relPath = relPath.replaceFirst(Pattern.quote(project.getName()), "");
          for (i=0; i<relPath.length(); i++) {
             if ((relPath.charAt(i)=='/') || (relPath.charAt(i)=='\\')) continue;
             break;
@@ -317,7 +320,7 @@ public class GitManipulator {
         int i=0;
         while ((relPath.charAt(i)=='/') || (relPath.charAt(i)=='\\')) i++;
         relPath = relPath.substring(i);
-        relPath = relPath.replaceFirst(project.getName(), "");
+        relPath = relPath.replaceFirst(Pattern.quote(project.getName()), "");
         i=0;
         while ((relPath.charAt(i)=='/') || (relPath.charAt(i)=='\\')) i++;
         relPath = relPath.substring(i);
@@ -402,7 +405,7 @@ public class GitManipulator {
 	/**
 	 * The first add stages new and modified files. The second, with setUpdate, stages deletions of
 	 * tracked files, which the first does not. Then it commits and pushes to the configured
-	 * remote.
+	 * remote. JGit returns a rejected update instead of throwing, so it is thrown here.
 	 */
 	public void push(String message) throws CheckoutConflictException, GitAPIException {
         jGit.add().addFilepattern(".").call();
@@ -411,7 +414,10 @@ public class GitManipulator {
         cc.setMessage(message);
         cc.call();
        
-        jGit.push().call();
+        for (PushResult result : jGit.push().call())
+        	for (RemoteRefUpdate update : result.getRemoteUpdates())
+        		if (update.getStatus() != RemoteRefUpdate.Status.OK && update.getStatus() != RemoteRefUpdate.Status.UP_TO_DATE)
+        			throw new TransportException(update.getRemoteName() + ": " + update.getStatus());
 	}
 	
 	/**

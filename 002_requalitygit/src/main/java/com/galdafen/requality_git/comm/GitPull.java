@@ -11,6 +11,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * Pulls the first selected project and reloads it from disk.
@@ -31,16 +32,21 @@ public class GitPull extends AbstractHandler implements IHandler {
 	GitReset.closeEditors(proj);
 	db.clearAllCaches(false);
 	proj.close(null);
+	try {
 	gm.setCurrentRevision("HEAD");	    
 	gm.pull();	 
+	} finally {
 	gm.close();
-    // Reopening and a full refresh make the tracker build the tree again from the pulled files.
+    // Reopening and a full refresh make the tracker build the tree again from the pulled files,
+    // or from the files as they were when the pull failed.
     proj.close(null);
     proj.open(null);
     proj.refreshLocal(IProject.DEPTH_INFINITE, null);
     db = EclipseTracker.getTracker().getTree(proj);
+	}
     } catch (Exception e) {
      e.printStackTrace();
+     MessageDialog.openError(null, "Git: Pull", e.getMessage());
     }
    }   
   return null;
@@ -53,7 +59,7 @@ public class GitPull extends AbstractHandler implements IHandler {
    Object o = sel.iterator().next();
    IProject proj = (IProject)o;
    try {
-	new GitManipulator(proj);
+	new GitManipulator(proj).close();
 	return true;
    } catch(Exception e) {
     return false;

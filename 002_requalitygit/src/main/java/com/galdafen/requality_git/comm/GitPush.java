@@ -23,6 +23,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * Asks for a commit message, finalizes node versions, then commits everything and pushes.
@@ -44,10 +45,14 @@ public class GitPush extends AbstractHandler implements IHandler {
     // Versions are fixed in the node files before staging, so the commit carries them.
     initVersions(EclipseTracker.getTracker().getTree((IProject)o));
      GitManipulator m = new GitManipulator( (IProject)o );
-     m.setCurrentRevision("HEAD");
-     m.push(name);
-     m.close();
+     try {
+      m.setCurrentRevision("HEAD");
+      m.push(name);
+     } finally {
+      m.close();
+     }
      } catch (Exception e) {
+      MessageDialog.openError(null, "Git: Push", e.getMessage());
      } 
    }   
   return null;
@@ -93,7 +98,7 @@ public class GitPush extends AbstractHandler implements IHandler {
    Object o = sel.iterator().next();
    IProject proj = (IProject)o;
    try {
-	new GitManipulator(proj);
+	new GitManipulator(proj).close();
 	return true;
    } catch(Exception e) {
     return false;

@@ -38,9 +38,12 @@ public class GitReset extends AbstractHandler implements IHandler {
 	// Editors are closed before the reset so none keeps content that the reset replaces.
 	closeEditors(proj);
 	db.clearAllCaches(false);
+	try {
 	gm.setCurrentRevision("HEAD");
 	gm.reset();
+	} finally {
 	gm.close();
+	}
 	// Closing and reopening makes the tracker rebuild the tree from the restored files.
 	proj.refreshLocal(IProject.DEPTH_INFINITE, null);
 	proj.close(null);
@@ -87,7 +90,7 @@ public class GitReset extends AbstractHandler implements IHandler {
    Object o = sel.iterator().next();
    IProject proj = (IProject)o;
    try {
-	new GitManipulator(proj);
+	new GitManipulator(proj).close();
 	return true;
    } catch(Exception e) {
     return false;

@@ -27,6 +27,7 @@ public class GitShare extends AbstractHandler implements IHandler {
 				// Only the first selected object is used. If it is not a project, the cast fails
 				// and the error is only printed.
 				GitManipulator gm = GitManipulator.create((IProject) o);
+				gm.close();
 				GitPush.initVersions(EclipseTracker.getTracker().getTree((IProject) o));
 				// A new manipulator is opened after the versions are set up, then set to HEAD and
 				// closed.
@@ -57,8 +58,8 @@ public class GitShare extends AbstractHandler implements IHandler {
 		else
 			return true;
 		try {
-			@SuppressWarnings("unused")
 			GitManipulator gm = new GitManipulator(proj);
+			gm.close();
 			return false;
 		} catch (Exception e) {
 			return true;

@@ -12,6 +12,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * Command handler that tags the repository of the first selected project with a name the user
@@ -33,9 +34,13 @@ public class GitTag extends AbstractHandler implements IHandler {
 			GitManipulator gm;
 			try {
 				gm = new GitManipulator((IProject)o);
-				gm.tag(name);
-				gm.close();
+				try {
+					gm.tag(name);
+				} finally {
+					gm.close();
+				}
 			} catch (Exception e) {
+				MessageDialog.openError(null, "Git: Tag", e.getMessage());
 			} 
 		}
 		return null;
@@ -51,8 +56,8 @@ public class GitTag extends AbstractHandler implements IHandler {
 			Object o = sel.iterator().next();
 			IProject proj = (IProject)o;
 			try {
-				@SuppressWarnings("unused")
 				GitManipulator gm = new GitManipulator(proj);
+				gm.close();
 				return true;
 			} catch (Exception e) {
 				return false;

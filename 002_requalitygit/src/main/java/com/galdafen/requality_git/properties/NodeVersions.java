@@ -127,12 +127,12 @@ public class NodeVersions extends TreeNodePropertiesTab {
 			vers.setText(getNodeVersion(req));
 	    IProject proj = EclipseTracker.getResourceByNode(req).getProject();
 	    try {
-			// On failure gm stays null, and the method stops after blanking the table.
+			// On failure gm stays null, and the method stops after removing the old rows.
 			gm = new GitManipulator(proj);
 		} catch (Exception e1) {
 		}
 	    
-		    versions.clearAll();
+		    versions.setItemCount(0);
 	    if(gm == null)
 	    	return;
 		try {

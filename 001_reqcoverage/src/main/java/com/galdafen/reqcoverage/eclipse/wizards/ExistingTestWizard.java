@@ -89,8 +89,7 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 
 		selnodepage = new TreeNodeSelectionPage(sel);
 		selnodepage.setNodeTypesFilters(new String[] {"TestPurpose", "Requirement"}); //$NON-NLS-1$ //$NON-NLS-2$
-		// Passing true only stores the id and does not push it back into the node page that raised
-		// the event.
+		// Passing true does not push the id back into the node page that raised the event.
 		selnodepage.setChangeListener(new ISelectionChangedListener() {
 			public void selectionChanged(final SelectionChangedEvent event) {
 				if ( event != null && !event.getSelection().isEmpty() ) {
@@ -185,7 +184,9 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 			this.db.getNode(this.targetqid);
 
 			 settingsLoader.saveSettings(settings);
-			 writeFileContent(settings.get("filePath"), page.getNewFileContents());  //$NON-NLS-1$
+			 // A file that cannot be read or written keeps the wizard open.
+			 if (!writeFileContent(settings.get("filePath"), page.getNewFileContents()))  //$NON-NLS-1$
+				 return false;
 		} catch (Exception e) {
 			this.db.rollback();
 			e.printStackTrace();
@@ -208,11 +209,11 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 	}
 
 	/**
-	 * When the second argument is true, only the stored id changes. Otherwise the content page and
-	 * node page are updated too.
+	 * The content page always follows the id. When the second argument is true, the id came from
+	 * the node page, so that page is not updated again.
 	 */
 	public void setTargetQID(final String targetqid, final boolean b) {
-		if ( this.page != null && !b ) {
+		if ( this.page != null ) {
 			this.page.setTargetQID(targetqid, b);
 		}
 		if ( this.selnodepage != null && !b ) {
@@ -227,7 +228,7 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 		// Finish needs a non-empty file path and an id that resolves to a node in the current
 		// tree.
 		String path = settings.get("filePath");  //$NON-NLS-1$
-		if ( path == null || path.equals("") || ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(path)) == null ) { //$NON-NLS-1$
+		if ( path == null || path.equals("") || !ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(path)).exists() ) { //$NON-NLS-1$
 			return false;
 		}
 		try {

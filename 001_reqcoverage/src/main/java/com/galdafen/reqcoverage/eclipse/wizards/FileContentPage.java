@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Objects;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -173,7 +174,7 @@ public class FileContentPage extends WizardPage {
 		}
 		storedtargetQiD = targetqid;
 		if (containerText != null && containerViewText != null) {
-			containerViewText.setText(getNewFileContents());
+			containerViewText.setText(Objects.toString(getNewFileContents(), ""));
 		}
 
 	}
@@ -191,7 +192,7 @@ public class FileContentPage extends WizardPage {
 		}
 
 		if (containerViewText != null) {
-			containerViewText.setText(getNewFileContents());
+			containerViewText.setText(Objects.toString(getNewFileContents(), ""));
 		}
 
 		if (store.get("filePath") == null  //$NON-NLS-1$
@@ -216,7 +217,7 @@ public class FileContentPage extends WizardPage {
 
 	/**
 	 * Reads the file line by line, ending every line, the last one included, with "\n". Returns ""
-	 * when there is no path, the file is absent or inaccessible, or reading fails.
+	 * when there is no path or the file is absent or inaccessible, and null when reading fails.
 	 */
 	private String getContent() {
 		String s = store.get("filePath"); //$NON-NLS-1$
@@ -231,12 +232,15 @@ public class FileContentPage extends WizardPage {
 				InputStreamReader isr = new InputStreamReader(f
 						.getContents());
 				BufferedReader br = new BufferedReader(isr);
+				try {
 				while (br.ready()) {
 					sb.append(br.readLine());
 					sb.append("\n"); //$NON-NLS-1$
 				}
+				} finally {
 				br.close();
 				isr.close();
+				}
 				return sb.toString();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -245,12 +249,19 @@ public class FileContentPage extends WizardPage {
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}
+			return null;
 		}
 		return "";//$NON-NLS-1$
 	}
 
+	/**
+	 * Null when the file cannot be read, so that Finish does not write the comment alone over it.
+	 */
 	public String getNewFileContents() {
-		return (getComment() + "\n" + getContent()).replace( //$NON-NLS-1$
+		String content = getContent();
+		if (content == null)
+			return null;
+		return (getComment() + "\n" + content).replace( //$NON-NLS-1$
 				"${nodeQID}", getQid()); //$NON-NLS-1$
 	}
 }

@@ -120,7 +120,7 @@ public class FileSelectionPage extends WizardPage {
 
 		String p = selection.get("filePath");
 		if (p != null && !p.equals("")) {
-			if (ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(p)) != null) {
+			if (ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(p)).exists()) {
 				setTargetPath(Path.fromOSString(p));
 				// Called after setTargetPath, so it replaces the message that method sets while
 				// the tree does not exist yet.
@@ -140,7 +140,7 @@ public class FileSelectionPage extends WizardPage {
 	}
 
 	public void createControl(Composite parent) {
-		setPageComplete(true);
+		setPageComplete(getErrorMessage() == null);
 		Composite container = new Composite(parent, SWT.NULL);
 
 		GridLayout layout = new GridLayout();
@@ -186,7 +186,7 @@ public class FileSelectionPage extends WizardPage {
 
 	public boolean canSelectNode() {
 		if (filePath != null) {
-			if (ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(filePath.getText())) != null) {
+			if (ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(filePath.getText())).exists()) {
 				return true;
 			} else {
 				return false;
@@ -291,16 +291,21 @@ public class FileSelectionPage extends WizardPage {
 		IPath p = null;
 		try {
 			p = Path.fromOSString(input.toOSString());
-			if (p == null || ResourcesPlugin.getWorkspace().getRoot().getFile(p) == null) {
+			// A missing file is not saved, and the saved path is cleared so that no earlier file
+			// stays chosen.
+			if (p == null || !ResourcesPlugin.getWorkspace().getRoot().getFile(p).exists()) {
+				sett.put("filePath", "");
 				updateStatus(WRONG_PATH);
+				return;
 			}
 		} catch (Exception e) {
 			updateStatus(WRONG_PATH);
 			return;
 		}
 
-		// Save path
+		// Save path, also for createControl
 		sett.put("filePath", input.toOSString());
+		targetPath = input.toOSString();
 
 		// The external listener is told about the new file before the tree selection is updated.
 		if (nodeTree != null && listener != null) {

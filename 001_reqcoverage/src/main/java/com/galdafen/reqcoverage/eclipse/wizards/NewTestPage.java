@@ -154,13 +154,16 @@ public class NewTestPage extends WizardPage {
 
 	/**
 	 * Runs when the test description changes. The template fills the editor only if no text was
-	 * kept, so the user's text survives a switch of description.
+	 * kept or the kept text is unedited, so the user's text survives a switch of description.
 	 */
 	public void updateSettings() {
 		setTitle((String) getTestWizard().getSettings().get("title")); //$NON-NLS-1$
-		if (this.textback == null) {
+		if (this.textback == null || this.containerText != null
+				&& this.containerText.getText().equals(this.textback)) {
 			this.textback = (String) getTestWizard().getSettings().get(
 					"template"); //$NON-NLS-1$
+		} else if (this.containerText != null) {
+			this.textback = this.containerText.getText();
 		}
 		if (this.containerText != null) {
 			// setText fires the modify listener, which refreshes the preview.

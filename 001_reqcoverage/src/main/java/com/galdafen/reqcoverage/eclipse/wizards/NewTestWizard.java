@@ -286,11 +286,11 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 	}
 
 	/**
-	 * When the second argument is true, only the stored id changes. Otherwise the test page and
-	 * node page are updated too.
+	 * The test page always follows the id. When the second argument is true, the id came from the
+	 * node page, so that page is not updated again.
 	 */
 	public void setTargetQID(final String targetqid, final boolean b) {
-		if ( this.page != null && !b ) {
+		if ( this.page != null ) {
 			this.page.setTargetQID(targetqid, true);
 		}
 		if ( this.selnodepage != null && !b ) {

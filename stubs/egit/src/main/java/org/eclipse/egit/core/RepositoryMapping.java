@@ -8,6 +8,8 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.lib.Repository;
@@ -16,6 +18,14 @@ import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 public class RepositoryMapping {
 	private static final Map<File, Repository> repositories = new HashMap<File, Repository>();
 	private final Repository repository;
+
+	static { // a deleted project takes its repositories along, so one made again at that place is read afresh
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(e -> {
+			synchronized (RepositoryMapping.class) {
+				repositories.keySet().removeIf(dir -> dir.toPath().startsWith(e.getResource().getLocation().toFile().toPath()));
+			}
+		}, IResourceChangeEvent.PRE_DELETE);
+	}
 
 	private RepositoryMapping(Repository repository) {
 		this.repository = repository;
