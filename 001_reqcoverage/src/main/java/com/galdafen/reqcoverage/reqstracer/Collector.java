@@ -201,38 +201,38 @@ public class Collector {
 		for(File ifile: filesToFindReqs){
 			BufferedReader in = new BufferedReader(new FileReader(ifile.getAbsoluteFile()));
 			try {
-			//Compile all supported regular expressions				
-	        Pattern[] patterns = new Pattern[regExpressions.size()];
-	        int count = 0;
-	        for(String str : regExpressions){
-	            patterns[count++] = Pattern.compile(str);
-	        }       
-			String strLine;
-			//Read File Line By Line
-			while ((strLine = in.readLine()) != null){
-				//Use all supported regular expressions
-	            for (Pattern pattern : patterns) {
-	                Matcher matcher = pattern.matcher(strLine);
-	                //Look for matched
-	                if (matcher.find()) {
-	                	String req = matcher.group(1); 	
-	                	// Keys are the raw text captured by group 1. calculateCellClasses finds a
-	                	// key only if it equals a full node name exactly, such as "/R/tp1".
-	                	if(mapReqsToFiles.containsKey(req)){
-	                	ArrayList<String> files =  mapReqsToFiles.get(req);
-	                	files.add(ifile.getAbsolutePath());                		
-	                	}			
-	                	else{
-	                	ArrayList<String> files = new ArrayList<String>();	                	
-	                	files.add(ifile.getAbsolutePath());
-	                	mapReqsToFiles.put(req, files);	                		
-	                	}
-	                }
-	            }		
-			}
+				//Compile all supported regular expressions				
+		        Pattern[] patterns = new Pattern[regExpressions.size()];
+		        int count = 0;
+		        for(String str : regExpressions){
+		            patterns[count++] = Pattern.compile(str);
+		        }       
+				String strLine;
+				//Read File Line By Line
+				while ((strLine = in.readLine()) != null){
+					//Use all supported regular expressions
+		            for (Pattern pattern : patterns) {
+		                Matcher matcher = pattern.matcher(strLine);
+		                //Look for matched
+		                if (matcher.find()) {
+		                	String req = matcher.group(1); 	
+		                	// Keys are the raw text captured by group 1. calculateCellClasses finds a
+		                	// key only if it equals a full node name exactly, such as "/R/tp1".
+		                	if(mapReqsToFiles.containsKey(req)){
+		                	ArrayList<String> files =  mapReqsToFiles.get(req);
+		                	files.add(ifile.getAbsolutePath());                		
+		                	}			
+		                	else{
+		                	ArrayList<String> files = new ArrayList<String>();	                	
+		                	files.add(ifile.getAbsolutePath());
+		                	mapReqsToFiles.put(req, files);	                		
+		                	}
+		                }
+		            }		
+				}
 			} finally {
-			//Close the input stream, also when reading or a pattern fails
-			in.close();				
+				//Close the input stream, also when reading or a pattern fails
+				in.close();				
 			}
 		}		
 	}

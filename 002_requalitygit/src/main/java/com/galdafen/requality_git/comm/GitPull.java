@@ -33,16 +33,16 @@ public class GitPull extends AbstractHandler implements IHandler {
 	db.clearAllCaches(false);
 	proj.close(null);
 	try {
-	gm.setCurrentRevision("HEAD");	    
-	gm.pull();	 
+		gm.setCurrentRevision("HEAD");	    
+		gm.pull();	 
 	} finally {
-	gm.close();
-    // Reopening and a full refresh make the tracker build the tree again from the pulled files,
-    // or from the files as they were when the pull failed.
-    proj.close(null);
-    proj.open(null);
-    proj.refreshLocal(IProject.DEPTH_INFINITE, null);
-    db = EclipseTracker.getTracker().getTree(proj);
+		gm.close();
+		// Reopening and a full refresh make the tracker build the tree again from the pulled
+		// files, or from the files as they were when the pull failed.
+		proj.close(null);
+		proj.open(null);
+		proj.refreshLocal(IProject.DEPTH_INFINITE, null);
+		db = EclipseTracker.getTracker().getTree(proj);
 	}
     } catch (Exception e) {
      e.printStackTrace();

@@ -39,10 +39,10 @@ public class GitReset extends AbstractHandler implements IHandler {
 	closeEditors(proj);
 	db.clearAllCaches(false);
 	try {
-	gm.setCurrentRevision("HEAD");
-	gm.reset();
+		gm.setCurrentRevision("HEAD");
+		gm.reset();
 	} finally {
-	gm.close();
+		gm.close();
 	}
 	// Closing and reopening makes the tracker rebuild the tree from the restored files.
 	proj.refreshLocal(IProject.DEPTH_INFINITE, null);

@@ -233,13 +233,13 @@ public class FileContentPage extends WizardPage {
 						.getContents());
 				BufferedReader br = new BufferedReader(isr);
 				try {
-				while (br.ready()) {
-					sb.append(br.readLine());
-					sb.append("\n"); //$NON-NLS-1$
-				}
+					while (br.ready()) {
+						sb.append(br.readLine());
+						sb.append("\n"); //$NON-NLS-1$
+					}
 				} finally {
-				br.close();
-				isr.close();
+					br.close();
+					isr.close();
 				}
 				return sb.toString();
 			} catch (FileNotFoundException e) {

@@ -19,7 +19,9 @@ public class RepositoryMapping {
 	private static final Map<File, Repository> repositories = new HashMap<File, Repository>();
 	private final Repository repository;
 
-	static { // a deleted project takes its repositories along, so one made again at that place is read afresh
+	// A deleted project takes its repositories along, so that one made again in its place is read
+	// afresh.
+	static {
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(e -> {
 			synchronized (RepositoryMapping.class) {
 				repositories.keySet().removeIf(dir -> dir.toPath().startsWith(e.getResource().getLocation().toFile().toPath()));
