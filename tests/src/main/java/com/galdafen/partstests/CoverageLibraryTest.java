@@ -85,7 +85,7 @@ public class CoverageLibraryTest {
 		assertEquals(Status.PARTIAL, logout.getStatus());
 		assertEquals(Status.UNCOVERED, CoverageTree.findNamePath(root, "/Requirements/Group/Login", false).getStatus());
 		assertEquals(Status.PARTIAL, root.getStatus());
-		CoverageTree.Summary2 s = root.summary();
+		CoverageTree.Summary s = root.summary();
 		assertEquals("1 1 0 1", s.coveredTPCount + " " + s.uncoveredTPCount + " " + s.coveredRequirementCount + " " + s.uncoveredRequirementCount);
 		assertTrue(s.isPartiallyCovered());
 		assertTrue(root.isGrouping());

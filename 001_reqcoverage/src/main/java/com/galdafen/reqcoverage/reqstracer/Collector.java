@@ -571,8 +571,7 @@ public class Collector {
     }
 
     public String getFullTPName(String reqName, String tpName){
-		String result = reqName + "/" + tpName;
-		return result;
+		return reqName + "/" + tpName;
     }
 
     /**
@@ -785,9 +784,8 @@ public class Collector {
     
     public ArrayList<String> getInconclusive(){
     	// Sorts the shared list in place, so later readers of the field also see sorted order.
-    	ArrayList<String> result = inconclusive;
-    	Collections.sort(result);
-    	return result;
+    	Collections.sort(inconclusive);
+    	return inconclusive;
     }
 
     public String getClassCovered(String str) {

@@ -37,14 +37,12 @@ public class CoverageTracker{
 
         this.name = name;
         TreeNode requirementsRoot = findRequirementsRoot(dbRoot);
-        CoverageTree root = buildTree(requirementsRoot);
-        this.covTree = root;
+        this.covTree = buildTree(requirementsRoot);
     }
 
     public CoverageTracker(TreeNode requirementsRoot, String name) {
         this.name = name;
-        CoverageTree root = buildTree(requirementsRoot);
-        this.covTree = root;
+        this.covTree = buildTree(requirementsRoot);
     }
 
     /** Get name of the tracker. Do not use the name for output to user

@@ -207,7 +207,7 @@ public class CoverageTree implements Iterable<CoverageTree> {
 	 * @param filenames
 	 */
 	public void setCovered(Collection<? extends String> filenames) {
-		status = CoverageTree.Status.COVERED;
+		status = Status.COVERED;
 		if(files == null) {
 			files = new StringSet();
 		}
@@ -264,7 +264,7 @@ public class CoverageTree implements Iterable<CoverageTree> {
 			if (req.getDescription() == null || req.getDescription().equals("")) { 
 				// An empty description falls back to the location descriptions, each preceded by a
 				// space.
-				for (Location loc :(req).getLocations()) {
+				for (Location loc : req.getLocations()) {
 					result += " " + loc.getDescription();
 				}
 			} else {
@@ -310,8 +310,7 @@ public class CoverageTree implements Iterable<CoverageTree> {
 	}
 	
 	public List<CoverageTree> flattenRequirements() {
-		ArrayList<CoverageTree> list = new ArrayList<>();
-		return flattenRequirements(list);
+		return flattenRequirements(new ArrayList<>());
 	}
 	
 	
@@ -422,11 +421,8 @@ public class CoverageTree implements Iterable<CoverageTree> {
 		return true;
 	}
 	
-	/**
-	 * The third argument selects case-insensitive comparison.
-	 */
-	private static boolean startsWithIgnoreCase(String path, String prefix, boolean ignorePrefix) {
-		if (! ignorePrefix) {
+	private static boolean startsWithIgnoreCase(String path, String prefix, boolean ignoreCase) {
+		if (! ignoreCase) {
 			return path.startsWith(prefix);
 		}
 		if (path.length() < prefix.length()) {
@@ -500,7 +496,7 @@ public class CoverageTree implements Iterable<CoverageTree> {
 	 * Each node counts itself plus all descendants, not only leaves. PARTIAL nodes add nothing for
 	 * themselves. Example: 3 covered and 1 uncovered give coverage 0.75.
 	 */
-	public static class Summary2 {
+	public static class Summary {
 		public int coveredTPCount = 0;
 		public int uncoveredTPCount = 0;
 		public int coveredRequirementCount = 0;
@@ -530,7 +526,7 @@ public class CoverageTree implements Iterable<CoverageTree> {
 	/**
 	 * Rebuilds cached summaries bottom-up but keeps the cached statuses they are based on.
 	 */
-	public Summary2 updateSummary() {
+	public Summary updateSummary() {
 		for (CoverageTree kid : kids) {
 			kid.updateSummary();
 		}
@@ -539,16 +535,16 @@ public class CoverageTree implements Iterable<CoverageTree> {
 	
 	}
 	
-	private Summary2 summary = null;
+	private Summary summary = null;
 	
 	/**
 	 * Cached after the first call; use updateSummary after the tree changes.
 	 */
-	public Summary2 summary() {
+	public Summary summary() {
 		if (summary != null) {
 			return summary;
 		}
-		summary = new Summary2();
+		summary = new Summary();
 		
 		Status stat = getStatus();
 		
@@ -567,7 +563,7 @@ public class CoverageTree implements Iterable<CoverageTree> {
 		}
 		
 		for (CoverageTree kid : kids) {
-			Summary2 kidSum = kid.summary();
+			Summary kidSum = kid.summary();
 			summary.coveredRequirementCount += kidSum.coveredRequirementCount;
 			summary.uncoveredRequirementCount += kidSum.uncoveredRequirementCount;
 			summary.coveredTPCount += kidSum.coveredTPCount;
