@@ -47,7 +47,7 @@ public class FileSelectionPage extends WizardPage {
 	private TreeViewer nodeTree = null;
 	private Set<String> extensions;
 	private String targetPath;
-	private DialogSettings sett;
+	private DialogSettings settings;
 
 	public class FileTreeContentProvider implements ITreeContentProvider {
 		public void dispose() {
@@ -106,11 +106,11 @@ public class FileSelectionPage extends WizardPage {
 		}
 	}
 
-	public FileSelectionPage(DialogSettings selection, String extensions[]) {
+	public FileSelectionPage(DialogSettings settings, String extensions[]) {
 		super("fileSelection");
 		setTitle("Select Element");
 		setDescription("Please select element from listed tree.");
-		sett = selection;
+		this.settings = settings;
 
 		// With no extensions given, the tree shows no files at all.
 		if (extensions == null)
@@ -118,7 +118,7 @@ public class FileSelectionPage extends WizardPage {
 		else
 			this.extensions = new HashSet<String>(Arrays.asList(extensions));
 
-		String p = selection.get("filePath");
+		String p = settings.get("filePath");
 		if (p != null && !p.equals("")) {
 			if (ResourcesPlugin.getWorkspace().getRoot().getFile(Path.fromOSString(p)).exists()) {
 				setTargetPath(Path.fromOSString(p));
@@ -176,8 +176,8 @@ public class FileSelectionPage extends WizardPage {
 		// Shows the projects together with their direct children.
 		nodeTree.setAutoExpandLevel(2);
 		nodeTree.addSelectionChangedListener(new NodeSelectionListener());
-		nodeTree.getTree().addMouseListener(mouseList);
-		nodeTree.getTree().addKeyListener(keyList);
+		nodeTree.getTree().addMouseListener(mouseListener);
+		nodeTree.getTree().addKeyListener(keyListener);
 
 		if (targetPath != null) setTargetPath(Path.fromOSString(targetPath));
 		filePath.setFocus();
@@ -196,7 +196,7 @@ public class FileSelectionPage extends WizardPage {
 		}
 	}
 
-	private MouseListener mouseList = new MouseListener() {
+	private MouseListener mouseListener = new MouseListener() {
 		public void mouseDoubleClick(MouseEvent e) {
 			nodeTree.getTree().getItem(new Point(e.x, e.y));
 		}
@@ -208,11 +208,11 @@ public class FileSelectionPage extends WizardPage {
 		}
 	};
 
-	private KeyListener keyList = new KeyListener() {
+	private KeyListener keyListener = new KeyListener() {
 
 		public void keyPressed(KeyEvent e) {
 			// Space toggles expansion of the selected item
-			if (e.keyCode == 32) {
+			if (e.keyCode == SWT.SPACE) {
 				TreeItem[] items = nodeTree.getTree().getSelection();
 				if (items.length > 0) {
 					TreeItem item = items[0];
@@ -279,7 +279,7 @@ public class FileSelectionPage extends WizardPage {
 	public void setTargetPath(IPath input) {
 		if (input == null && filePath != null) {
 			filePath.setText("");
-			sett.put("filePath", "");
+			settings.put("filePath", "");
 			return;
 		}
 
@@ -294,7 +294,7 @@ public class FileSelectionPage extends WizardPage {
 			// A missing file is not saved, and the saved path is cleared so that no earlier file
 			// stays chosen.
 			if (p == null || !ResourcesPlugin.getWorkspace().getRoot().getFile(p).exists()) {
-				sett.put("filePath", "");
+				settings.put("filePath", "");
 				updateStatus(WRONG_PATH);
 				return;
 			}
@@ -304,7 +304,7 @@ public class FileSelectionPage extends WizardPage {
 		}
 
 		// Save path, also for createControl
-		sett.put("filePath", input.toOSString());
+		settings.put("filePath", input.toOSString());
 		targetPath = input.toOSString();
 
 		// The external listener is told about the new file before the tree selection is updated.
