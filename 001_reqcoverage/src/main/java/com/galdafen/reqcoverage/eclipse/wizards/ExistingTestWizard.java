@@ -212,11 +212,11 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 	 * The content page always follows the id. When the second argument is true, the id came from
 	 * the node page, so that page is not updated again.
 	 */
-	public void setTargetQID(final String targetqid, final boolean b) {
+	public void setTargetQID(final String targetqid, final boolean local) {
 		if ( this.page != null ) {
-			this.page.setTargetQID(targetqid, b);
+			this.page.setTargetQID(targetqid, local);
 		}
-		if ( this.selnodepage != null && !b ) {
+		if ( this.selnodepage != null && !local ) {
 			this.selnodepage.setTargetQIDs(targetqid);
 		}
 		this.targetqid = targetqid;
@@ -232,8 +232,8 @@ public class ExistingTestWizard extends Wizard implements ITestGenWizard {
 			return false;
 		}
 		try {
-			TreeNode node2 = this.db.getNode(this.targetqid);
-			if ( node2 == null ) {
+			TreeNode node = this.db.getNode(this.targetqid);
+			if ( node == null ) {
 				return false;
 			}
 

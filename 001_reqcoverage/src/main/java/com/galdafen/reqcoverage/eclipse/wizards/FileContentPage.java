@@ -37,7 +37,7 @@ public class FileContentPage extends WizardPage {
 
 	private DialogSettings store;
 
-	private String storedtargetQiD;
+	private String storedTargetQID;
 
 	public ITestGenWizard getTestWizard() {
 		return (ITestGenWizard) getWizard();
@@ -61,9 +61,9 @@ public class FileContentPage extends WizardPage {
 	 * result is never null.
 	 */
 	private String getQid() {
-		String qid = this.storedtargetQiD;
+		String qid = this.storedTargetQID;
 		if (qid == null) {
-			qid = ((ITestGenWizard) getWizard()).getTargetQID();
+			qid = getTestWizard().getTargetQID();
 		}
 		if (qid == null) {
 			qid = getDefaultQID();
@@ -144,10 +144,6 @@ public class FileContentPage extends WizardPage {
 
 	private void dialogChanged() {
 		updateStatus(null);
-		String qid = ((ITestGenWizard) getWizard()).getTargetQID();
-		if (qid == null) {
-			qid = getDefaultQID();
-		}
 	}
 
 	/**
@@ -172,7 +168,7 @@ public class FileContentPage extends WizardPage {
 		if (targetqid == null) {
 			targetqid = getDefaultQID();
 		}
-		storedtargetQiD = targetqid;
+		storedTargetQID = targetqid;
 		if (containerText != null && containerViewText != null) {
 			containerViewText.setText(Objects.toString(getNewFileContents(), ""));
 		}

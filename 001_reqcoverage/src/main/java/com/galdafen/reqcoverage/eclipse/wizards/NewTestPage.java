@@ -30,7 +30,7 @@ public class NewTestPage extends WizardPage {
 	 */
 	private String textback;
 
-	private String storedtargetQiD;
+	private String storedTargetQID;
 
 	public ITestGenWizard getTestWizard() {
 		return (ITestGenWizard) getWizard();
@@ -62,9 +62,9 @@ public class NewTestPage extends WizardPage {
 				| SWT.V_SCROLL | SWT.H_SCROLL);
 
 		// Precedence is the id stored on this page, then the wizard's, then the placeholder.
-		String qid = this.storedtargetQiD;
+		String qid = this.storedTargetQID;
 		if (qid == null) {
-			qid = ((ITestGenWizard) getWizard()).getTargetQID();
+			qid = getTestWizard().getTargetQID();
 		}
 		if (qid == null) {
 			qid = getDefaultQID();
@@ -112,7 +112,7 @@ public class NewTestPage extends WizardPage {
 		// Uses the wizard's current id rather than the page's stored one, so the preview follows
 		// the node chosen in the wizard.
 		updateStatus(null);
-		String qid = ((ITestGenWizard) getWizard()).getTargetQID();
+		String qid = getTestWizard().getTargetQID();
 		if (qid == null) {
 			qid = getDefaultQID();
 		}
@@ -143,7 +143,7 @@ public class NewTestPage extends WizardPage {
 		if (targetqid == null) {
 			targetqid = getDefaultQID();
 		}
-		this.storedtargetQiD = targetqid;
+		this.storedTargetQID = targetqid;
 		// Before createControl, only the id is stored, and createControl picks it up later.
 		if (this.containerText != null && this.containerViewText != null) {
 			this.containerViewText.setText(this.containerText.getText()
@@ -157,10 +157,10 @@ public class NewTestPage extends WizardPage {
 	 * kept or the kept text is unedited, so the user's text survives a switch of description.
 	 */
 	public void updateSettings() {
-		setTitle((String) getTestWizard().getSettings().get("title")); //$NON-NLS-1$
+		setTitle(getTestWizard().getSettings().get("title")); //$NON-NLS-1$
 		if (this.textback == null || this.containerText != null
 				&& this.containerText.getText().equals(this.textback)) {
-			this.textback = (String) getTestWizard().getSettings().get(
+			this.textback = getTestWizard().getSettings().get(
 					"template"); //$NON-NLS-1$
 		} else if (this.containerText != null) {
 			this.textback = this.containerText.getText();

@@ -56,8 +56,8 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 		 * Title and extension follow the selected test description.
 		 */
 		public void updateSettings() {
-			setTitle((String) getTestWizard().getSettings().get("title")); //$NON-NLS-1$
-			setFileExtension((String) getTestWizard().getSettings().get(
+			setTitle(getTestWizard().getSettings().get("title")); //$NON-NLS-1$
+			setFileExtension(getTestWizard().getSettings().get(
 					"extension")); //$NON-NLS-1$
 			
 		}
@@ -81,7 +81,7 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 	 * and text.
 	 */
 	private DialogSettings settings = new DialogSettings("NewTestStepWizard"); //$NON-NLS-1$
-	private ProjectDialogSettingsHandler settsLoader = new ProjectDialogSettingsHandler("NewTestStepWizard"); //$NON-NLS-1$
+	private ProjectDialogSettingsHandler settingsLoader = new ProjectDialogSettingsHandler("NewTestStepWizard"); //$NON-NLS-1$
 	private TTCNNewFileCreationPage createPage;
 	private SelectTestTypePage selectpage;
 	private NewTestPage page;
@@ -253,14 +253,14 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 			// fails or the editor does not open.
 			settings.put("path" + getTestGenName(), createPage.getPath()); //$NON-NLS-1$
 			settings.put("text" + getTestGenName(), page.getRawContents()); //$NON-NLS-1$
-			settsLoader.saveSettings(settings);
+			settingsLoader.saveSettings(settings);
 			// On null the wizard stays open.
 			IFile f = createPage.createNewFile();
 			if ( f == null ) {
 				return false;
 			}
-			IDE.openEditor((PlatformUI.getWorkbench()
-					.getActiveWorkbenchWindow().getActivePage()), f);
+			IDE.openEditor(PlatformUI.getWorkbench()
+					.getActiveWorkbenchWindow().getActivePage(), f);
 		} catch (WorkbenchException e) {
 			e.printStackTrace();
 		}
@@ -289,11 +289,11 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 	 * The test page always follows the id. When the second argument is true, the id came from the
 	 * node page, so that page is not updated again.
 	 */
-	public void setTargetQID(final String targetqid, final boolean b) {
+	public void setTargetQID(final String targetqid, final boolean local) {
 		if ( this.page != null ) {
 			this.page.setTargetQID(targetqid, true);
 		}
-		if ( this.selnodepage != null && !b ) {
+		if ( this.selnodepage != null && !local ) {
 			this.selnodepage.setTargetQIDs(targetqid);
 		}
 		this.targetqid = targetqid;
@@ -301,8 +301,8 @@ public class NewTestWizard extends Wizard implements ITestGenWizard {
 
 	public void setTreeDB(TreeDB treeDB) {
 		db = treeDB;
-		settsLoader.initOverProject(EclipseTracker.getTracker().getProject(treeDB));
-		settsLoader.loadSettings(settings);
+		settingsLoader.initOverProject(EclipseTracker.getTracker().getProject(treeDB));
+		settingsLoader.loadSettings(settings);
 	}
 
 	@Override
