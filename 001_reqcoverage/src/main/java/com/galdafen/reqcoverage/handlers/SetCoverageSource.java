@@ -1,5 +1,6 @@
 package com.galdafen.reqcoverage.handlers;
 
+import com.galdafen.reqcoverage.eclipse.wizards.reports.CoverageSourcePage;
 import com.galdafen.requality.core.attribute.Attribute;
 import com.galdafen.requality.core.attribute.AttributeType;
 import com.galdafen.requality.core.CoreUtils;
@@ -116,27 +117,27 @@ public class SetCoverageSource extends AbstractHandler implements IHandler
 			ElementListSelectionDialog dialog = new ElementListSelectionDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), new LabelProvider());
 			dialog.setTitle("Coverage Source Selection");
 			dialog.setMessage("Select a Source of Coverage Information");
-			java.util.List<Object> elems = new ArrayList<>();
+			List<Object> elems = new ArrayList<>();
 			// "From File" is always the first choice, ahead of the registered coverage sources.
-			IdToName idtm = new IdToName("com.galdafen.requality.defaultsource", "From File"); 
+			IdToName idtm = new IdToName(CoverageSourcePage.COVERAGE_FILE_ID, "From File"); 
 			elems.add(idtm);
 			Map<String, String> map = Activator.getDefault().getCoverageSourceNames();
 			String selnow =node.getStringAttributeValue("coverageStorageType");
-			IdToName temp = null;
+			IdToName stored = null;
 			for(String s : map.keySet())
 			{
 				IdToName o = new IdToName(s, map.get(s));
 				elems.add(o);
 				if ((selnow != null) && (s.equals(selnow)))
-					temp = o;
+					stored = o;
 			}
 			
 			dialog.setMultipleSelection(false);
 			dialog.setElements(elems.toArray());
-			java.util.List<Object> sel = new ArrayList<>();
+			List<Object> sel = new ArrayList<>();
 			// Preselects the stored source when it matches a registered id, otherwise "From File".
-			if (temp != null)
-				sel.add(temp);
+			if (stored != null)
+				sel.add(stored);
 			else
 				sel.add(idtm);
 			dialog.setInitialElementSelections(sel);
@@ -198,7 +199,7 @@ public class SetCoverageSource extends AbstractHandler implements IHandler
 				    boolean isOk = false;
 				    if (wiz != null) {
 				    	if (set != null)
-				    		wiz.setCoverageStorageSettings (node, (((String)set.getValue())).split (","));
+				    		wiz.setCoverageStorageSettings (node, ((String)set.getValue()).split (","));
 				    	WizardDialog wd = new WizardDialog(shell,wiz);
 				    	isOk = wd.open () == Window.OK; 
 				    }
