@@ -249,7 +249,7 @@ public class Collector {
         	// Keeps requirements whose direct parent is the "/Requirements" node, excluding that
         	// node itself.
         	if (node.getType().equals("Requirement"))
-        		if(!((Requirement) node).getQualifiedId().equals("/Requirements"))
+        		if(!node.getQualifiedId().equals("/Requirements"))
         			if(node.getParent().equals(getTreeDB().getNode("/Requirements")))
         				result.add(node);
         }

@@ -52,19 +52,19 @@ public class CoverageByTestPurposes implements ICoverageStorageSource {
 		TreeNodeCoverageInfo tnci = new TreeNodeCoverageInfo();
 		tnci.setTarget(node.getQualifiedId());		
 		for (int i=0;i<sc;i++){
-			TreeNode nde = node.getChild(i);
-			if ("TestPurpose".equals(nde.getType())){				
+			TreeNode child = node.getChild(i);
+			if ("TestPurpose".equals(child.getType())){				
 				// Each direct TestPurpose child counts once for its parent and also gets its own
 				// entry covering itself.
-				tnci.registerTest(nde.getQualifiedId(), 1);
+				tnci.registerTest(child.getQualifiedId(), 1);
 				TreeNodeCoverageInfo tncit = new TreeNodeCoverageInfo();
-				tncit.setTarget(nde.getQualifiedId());	
-				tncit.registerTest(nde.getQualifiedId(), 1);
-				res.put(nde.getQualifiedId(), tncit );
+				tncit.setTarget(child.getQualifiedId());	
+				tncit.registerTest(child.getQualifiedId(), 1);
+				res.put(child.getQualifiedId(), tncit );
 			}
-			else if ("Requirement".equals(nde.getType())){				
+			else if ("Requirement".equals(child.getType())){				
 				// Only Requirement children are descended into; other node types are ignored.
-				recAdd(res, nde);
+				recAdd(res, child);
 			}
 		}
 		// Tests of nested requirements go into their own entries, not into this one.

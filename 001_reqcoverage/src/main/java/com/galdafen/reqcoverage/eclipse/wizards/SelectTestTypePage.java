@@ -73,7 +73,7 @@ public class SelectTestTypePage extends WizardPage
 				selectedId = null;
 				// list items were added in the map's key order, so the index maps back to the key
 				if (list.getSelectionCount () > 0)
-					selectedId = (String) SelectTestTypePage. this.storedMap.keySet().toArray()[list.getSelectionIndex ()];
+					selectedId = (String) SelectTestTypePage.this.storedMap.keySet().toArray()[list.getSelectionIndex ()];
 				((NewTestWizard)getWizard()).setSelectedId(selectedId);
 				updateStatus (null);
 			}
