@@ -1,4 +1,4 @@
-// What a coverage report does with the tracing library (job 8). Run from the repository root after
+// What a coverage report does with the tracing library. Run from the repository root after
 // ./workbench.sh build:
 //   java -cp "001_reqcoverage/target/classes:stubs/requality/target/classes:runtime/target/bundles/*" \
 //     examples/CoverageExample.java examples/ReqProject/requality examples/TestProject

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 8: the coverage tracing library, plain Java. */
+/** The coverage tracing library, plain Java. */
 public class CoverageLibraryTest {
 	@Test
 	public void theSampleIsCoveredToSixtyPercent() throws Exception {

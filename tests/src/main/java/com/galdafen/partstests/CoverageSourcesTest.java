@@ -22,7 +22,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 and 3: the coverage sources as the host gets them from the registry. */
+/** The coverage sources as the host gets them from the registry. */
 public class CoverageSourcesTest {
 	static final String[] SETTINGS = { "'(/Requirements.*)|@requirement (.*)'", "0./../TestProject", "ttcn" };
 	IProject req, tests;

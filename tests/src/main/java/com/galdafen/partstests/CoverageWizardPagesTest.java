@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** Job 5: the coverage pages in the host's report settings wizard. */
+/** The coverage pages in the host's report settings wizard. */
 public class CoverageWizardPagesTest {
 	private ReportSettingsWizard.Dialog open(TreeNode report) {
 		return ui(() -> {

@@ -24,7 +24,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Job 7: the requirement comment prepended to an existing test. */
+/** The requirement comment prepended to an existing test. */
 public class ExistingTestTest {
 	/** Runs "Mark Existing Test" on the node as "Generate Test" does and hands back the open wizard dialog. */
 	private static WizardDialog start(TreeNode node, TestDialogProvider dp, AtomicReference<Boolean> ok) throws Exception {

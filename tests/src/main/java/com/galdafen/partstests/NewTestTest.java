@@ -29,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.junit.Test;
 
-/** Job 6: a new test from the TTCN-3 description. */
+/** A new test from the TTCN-3 description. */
 public class NewTestTest {
 	/** Runs the generator as "Generate Test" does and hands back the open wizard dialog. */
 	static WizardDialog start(TestGeneratorDescriptor d, TreeNode node, TestDialogProvider dp, AtomicReference<Boolean> result) throws Exception {

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.junit.Test;
 
-/** Job 4 (and job 2, the test projects wizard it opens). */
+/** Set Coverage Source, and the test projects wizard it opens. */
 public class SetCoverageSourceTest {
 	@Test
 	public void chosenSourceAndItsWizardSettingsAreStored() throws Exception {

@@ -1,4 +1,4 @@
-/* Stand-in of the requirements tool (host program), its part of the jobs:  commands on a file of a shared project that call the
+/* Stand-in of the requirements tool (host program):  commands on a file of a shared project that call the
  * document history client of the project's source plug-in. The command id names the call. */
 package com.galdafen.requality.eclipse.host;
 

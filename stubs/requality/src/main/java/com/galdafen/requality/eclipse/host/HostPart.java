@@ -1,4 +1,4 @@
-/* Stand-in of the requirements tool (host program), its part of the jobs:  shows a result in the workbench and prints it. */
+/* Stand-in of the requirements tool (host program):  shows a result in the workbench and prints it. */
 package com.galdafen.requality.eclipse.host;
 
 import com.galdafen.requality.core.TreeNode;

@@ -1,4 +1,4 @@
-/* Stand-in of the requirements tool (host program), its part of the jobs:  the report settings wizard of a ReportSettings node,
+/* Stand-in of the requirements tool (host program):  the report settings wizard of a ReportSettings node,
  * which walks the page set registered at com.galdafen.requality.reportPages. */
 package com.galdafen.requality.eclipse.host;
 

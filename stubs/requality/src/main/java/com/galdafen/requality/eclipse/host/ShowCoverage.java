@@ -1,4 +1,4 @@
-/* Stand-in of the requirements tool (host program), its part of the jobs:  "Show Coverage" on a ReportSettings node. */
+/* Stand-in of the requirements tool (host program):  "Show Coverage" on a ReportSettings node. */
 package com.galdafen.requality.eclipse.host;
 
 import com.galdafen.requality.core.TreeNode;

@@ -1,4 +1,4 @@
-/* Stand-in of the requirements tool (host program), its part of the jobs:  "Generate Test" on a Requirement or TestPurpose node. */
+/* Stand-in of the requirements tool (host program):  "Generate Test" on a Requirement or TestPurpose node. */
 package com.galdafen.requality.eclipse.host;
 
 import com.galdafen.requality.core.TreeNode;
