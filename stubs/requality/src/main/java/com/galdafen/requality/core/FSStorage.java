@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class FSStorage {
 	public static final String EXT = ".req";
@@ -50,7 +51,7 @@ public class FSStorage {
 	/** One "key=value" line an attribute, sorted by key, so that Git sees only real changes. */
 	public void write(String qid, Map<String, String> values) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		for (String k : new java.util.TreeSet<String>(values.keySet()))
+		for (String k : new TreeSet<String>(values.keySet()))
 			sb.append(k).append('=').append(values.get(k).replace("\\", "\\\\").replace("\n", "\\n")).append('\n');
 		fileOf(qid).getParentFile().mkdirs();
 		Files.write(fileOf(qid).toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));

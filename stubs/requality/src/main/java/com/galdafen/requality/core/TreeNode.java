@@ -3,6 +3,7 @@ package com.galdafen.requality.core;
 
 import com.galdafen.requality.core.attribute.Attribute;
 import com.galdafen.requality.core.attribute.AttributeDefinition;
+import com.galdafen.requality.core.attribute.AttributeType;
 import com.galdafen.requality.core.attribute.Attributes;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class TreeNode {
 		changed.remove(AttributesVersioningRule.ATTR_NODE_VERSION);
 		String v = getNodeVersion();
 		if (rules.isVersioningEnabled() && AttributesVersioningRule.isLegal(getType()) && !changed.isEmpty() && !v.endsWith("*"))
-			attrs.load(new Attribute(this, com.galdafen.requality.core.attribute.AttributeType.STRING,
+			attrs.load(new Attribute(this, AttributeType.STRING,
 					AttributesVersioningRule.ATTR_NODE_VERSION, (Integer.parseInt(v) + 1) + "*"));
 		Map<String, String> values = new HashMap<String, String>();
 		values.put(NodeMapper.UUID_KEY, uuid.toString());
