@@ -107,8 +107,7 @@ public class SVCGITClient implements ICVSClient {
 				  throw new Exception("File not found");
 			  }
 			  ObjectId objectId = treeWalk.getObjectId(0);
-			  ObjectLoader loader;
-				loader = repo.open(objectId);
+			  ObjectLoader loader = repo.open(objectId);
 			  ByteArrayOutputStream out = new ByteArrayOutputStream();
 			  loader.copyTo(out);
 			  
@@ -254,9 +253,9 @@ public class SVCGITClient implements ICVSClient {
 			  AnyObjectId start = ObjectId.fromString(startRev);
 			  log.add(start);
 		  }
-		  Iterable<RevCommit> itleRC =  log.call();
-		  Iterator<RevCommit> itRC = itleRC.iterator();
-		  if (!itRC.hasNext()) {
+		  Iterable<RevCommit> commits =  log.call();
+		  Iterator<RevCommit> iterator = commits.iterator();
+		  if (!iterator.hasNext()) {
 			  monitor.done();
 			  // No commits gives null, not an empty list.
 			  return null;
@@ -270,13 +269,13 @@ public class SVCGITClient implements ICVSClient {
 		  
 		  ArrayList<FileSpaceTimePoint> result = new ArrayList<FileSpaceTimePoint>();
 		  FileSpaceTimePoint point = null;
-		  while(itRC.hasNext()){
+		  while(iterator.hasNext()){
 			  if (monitor.isCanceled()) {
 				  monitor.done();
 				  throw new InterruptedException();
 			  }
 			  point = new FileSpaceTimePoint();
-			  rcommit = itRC.next();
+			  rcommit = iterator.next();
 			  RevTree tree = rcommit.getTree();
 			  TreeWalk treeWalk = new TreeWalk(repo);
 			  try {
@@ -324,7 +323,7 @@ public class SVCGITClient implements ICVSClient {
 		
 		teamProvider = (GitProvider) provider;
 		
-		String projectAbsolutePath = project.getLocationURI().getPath().toString() + File.separator;
+		String projectAbsolutePath = project.getLocationURI().getPath() + File.separator;
 		// Working folder for revision checkouts, created once per project and reused by
 		// getRevisionDirectory.
 		workingPlace = new File(projectAbsolutePath + "/.reqcvs/");
@@ -337,7 +336,7 @@ public class SVCGITClient implements ICVSClient {
 
 		repo = teamProvider.getData().getRepositoryMapping(project).getRepository();
 		// The parent of the .git directory, i.e. the working tree root, used as the clone source.
-		repoURL  = teamProvider.getData().getRepositoryMapping(project).getGitDirAbsolutePath().toFile().getParent().toString();
+		repoURL  = teamProvider.getData().getRepositoryMapping(project).getGitDirAbsolutePath().toFile().getParent();
 		
 		jGit = new Git(repo);
 		if(repoURL == null || repoURL.length() == 0){
@@ -371,11 +370,11 @@ public class SVCGITClient implements ICVSClient {
 		}
 		path = path.substring(index);
 
-		Iterable<RevCommit> logrecs = jGit.log().addPath(path).call();
-		Iterator<RevCommit> logrec = logrecs.iterator();
-		if (logrec.hasNext()) {
+		Iterable<RevCommit> commits = jGit.log().addPath(path).call();
+		Iterator<RevCommit> iterator = commits.iterator();
+		if (iterator.hasNext()) {
 			// The first log entry is the newest commit touching the path.
-			return logrec.next().getName();
+			return iterator.next().getName();
 		}
 		
 		return null;
@@ -393,12 +392,6 @@ public class SVCGITClient implements ICVSClient {
 		// Git takes the path relative to the repository root, which need not be the project.
 		String path = teamProvider.getData().getRepositoryMapping(project).getRepoRelativePath(file);
 		int index = 0;
-		while(path.charAt(index)=='/' || path.charAt(index)=='\\'){
-			index++;
-		}
-		path = path.substring(index);
-		
-		index = 0;
 		while(path.charAt(index)=='/' || path.charAt(index)=='\\'){
 			index++;
 		}
@@ -437,15 +430,15 @@ public class SVCGITClient implements ICVSClient {
 			throw new Exception("Could not find relative path of the file");
 		}
 
-		  Iterable<RevCommit> itleRC =  jGit.log().addPath(path).call();
-		  Iterator<RevCommit> itRC = itleRC.iterator();
+		  Iterable<RevCommit> commits =  jGit.log().addPath(path).call();
+		  Iterator<RevCommit> iterator = commits.iterator();
 		  
 		  int epochTime = 0;
 		  String revName = null;
 		  RevCommit rcommit = null;
 		  
-		  if(itRC.hasNext()){
-			  rcommit = itRC.next();   
+		  if(iterator.hasNext()){
+			  rcommit = iterator.next();   
 			  revName = rcommit.getName();
 			  epochTime = rcommit.getCommitTime();
 		  }
@@ -454,8 +447,8 @@ public class SVCGITClient implements ICVSClient {
 		  }
 		  
 		  // Keeps the commit with the greatest commit time; on a tie the first one seen stays.
-		  while(itRC.hasNext()){
-			  rcommit = itRC.next();
+		  while(iterator.hasNext()){
+			  rcommit = iterator.next();
 			  if(rcommit.getCommitTime() > epochTime){
 				  revName = rcommit.getName();
 				  epochTime = rcommit.getCommitTime();
@@ -477,7 +470,7 @@ public class SVCGITClient implements ICVSClient {
 			throw new Exception("The CVCL SVC client has not been properly / seccessfully initialized");
 		}
 		
-		File gitIgnoreFile = new File(project.getLocationURI().getPath().toString() + File.separator + ".gitignore");
+		File gitIgnoreFile = new File(project.getLocationURI().getPath() + File.separator + ".gitignore");
 		if(!gitIgnoreFile.exists()){
 			gitIgnoreFile.createNewFile();
 		}
