@@ -27,10 +27,7 @@ import java.util.stream.Stream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.team.FileModificationValidationContext;
-import org.eclipse.core.resources.team.FileModificationValidator;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.egit.core.GitProvider;
 import org.eclipse.egit.core.op.ConnectProviderOperation;
@@ -93,7 +90,7 @@ public class GitManipulator {
     	GitManipulator gm =new GitManipulator(null);
     	gm.project = proj;
     	gm.jGit = new InitCommand().setDirectory(  proj.getLocation().toFile() ).call();
-    	String projectAbsolutePath = proj.getLocationURI().getPath().toString() + File.separator;
+    	String projectAbsolutePath = proj.getLocationURI().getPath() + File.separator;
         gm.workingPlace = new File(projectAbsolutePath+".reqcvs");
         if (!gm.workingPlace.exists())
            if (!gm.workingPlace.mkdir())
@@ -186,13 +183,13 @@ public class GitManipulator {
             throw new Exception( "Team provider seems to be NOT EGit, but should BE EGit");
         }
         teamProvider = (GitProvider) tProv;
-        String projectAbsolutePath = project.getLocationURI().getPath().toString() + File.separator;
+        String projectAbsolutePath = project.getLocationURI().getPath() + File.separator;
         workingPlace = new File(projectAbsolutePath+".reqcvs");
         if (!workingPlace.exists())
            if (!workingPlace.mkdir())
              throw new CVSException( "Cannot create folder "+workingPlace.getAbsolutePath());
         repo = teamProvider.getData().getRepositoryMapping(proj).getRepository();
-        repoURL = teamProvider.getData().getRepositoryMapping(proj).getGitDirAbsolutePath().toFile().getParent().toString();
+        repoURL = teamProvider.getData().getRepositoryMapping(proj).getGitDirAbsolutePath().toFile().getParent();
         jGit = new Git (repo);
         
         if ((repoURL==null) || (repoURL.length()==0))
@@ -228,17 +225,11 @@ public class GitManipulator {
   */
  public List<VersionInfo> listRevisions(IResource r) throws Exception {
 	final List<VersionInfo> commitsList = new ArrayList<VersionInfo>();
-	final Set<String> wasv = new HashSet<>();
+	final Set<String> seenVersions = new HashSet<>();
      String path = getPath( r );
      // The path is tried both as given and prefixed with the project name. This matches the
      // project sitting at the repository root or in a subfolder of it.
      String path2 = r.getProject().getName()+"/"+path;
-	 FileModificationValidator f = new FileModificationValidator() {
-       @Override
-       public IStatus validateEdit(IFile[] files, FileModificationValidationContext context) {
-         return null;
-       }
-     };
 	 LogCommand logCommand = null;
 	 if (path.isEmpty())
 			logCommand = jGit.log().add( jGit.getRepository().resolve("HEAD")).all();
@@ -290,13 +281,13 @@ public class GitManipulator {
 				  if(map!=null && map.containsKey("_type")) 
 					  type = map.get("_type").getRawValue()
 		    	  			  .getValue().toString();
-				  boolean illeagalType = !AttributesVersioningRule.isLegal(type);
+				  boolean illegalType = !AttributesVersioningRule.isLegal(type);
 			      // The log yields newer commits first, so each version keeps only its newest
 			      // commit. Illegal types bypass this and are always recorded as "NONE".
-			      if (wasv.contains(vers) && !illeagalType) continue;
-			      if (illeagalType) vers = "NONE";
+			      if (seenVersions.contains(vers) && !illegalType) continue;
+			      if (illegalType) vers = "NONE";
 				  commitsList.add(new VersionInfo(r,vers, revCommit.getId().getName(), revCommit.getShortMessage()));
-				  wasv.add(vers);
+				  seenVersions.add(vers);
 				} catch (Exception e) {
 				  }
 			  }
@@ -348,7 +339,7 @@ public class GitManipulator {
 		if((jGit==null)||(project==null))
 		   throw new Exception("The CVCL SVC client has not been properly / seccessfully initialized");
 		
-        File gitIgnoreFile = new File( (project.getLocationURI().getPath().toString()+File.separator+".gitignore"));
+        File gitIgnoreFile = new File( project.getLocationURI().getPath()+File.separator+".gitignore");
 
         if(!gitIgnoreFile.exists())
 			gitIgnoreFile.createNewFile();
