@@ -38,16 +38,16 @@ public class GitPush extends AbstractHandler implements IHandler {
    
    JFrame parent = new JFrame();
    
-   String name = JOptionPane.showInputDialog(parent, "Commit message", null);
+   String message = JOptionPane.showInputDialog(parent, "Commit message", null);
    // Cancelling the dialog returns null, and nothing is committed.
-   if(name==null) return null;
+   if(message==null) return null;
    try {
     // Versions are fixed in the node files before staging, so the commit carries them.
     initVersions(EclipseTracker.getTracker().getTree((IProject)o));
      GitManipulator m = new GitManipulator( (IProject)o );
      try {
       m.setCurrentRevision("HEAD");
-      m.push(name);
+      m.push(message);
      } finally {
       m.close();
      }
@@ -69,9 +69,8 @@ public class GitPush extends AbstractHandler implements IHandler {
    Iterator<TreeNode> it = dftw.iterator();
    while(it.hasNext()) {
     TreeNode node = it.next();
-    String s="1";
     boolean ch = false;
-    s = node.getNodeVersion();
+    String s = node.getNodeVersion();
     if(s.endsWith("*")) {
      s=s.substring(0,s.length()-1);
      ch = true;

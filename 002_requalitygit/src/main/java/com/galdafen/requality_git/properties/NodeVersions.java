@@ -42,7 +42,7 @@ public class NodeVersions extends TreeNodePropertiesTab {
 	private Label vers;
 	private GitManipulator gm;
 	private AbstractTableViewer dv;
-	private List<VersionInfo> versI;
+	private List<VersionInfo> versionInfos;
 	
 	@Override
 	public void createControls(Composite parent, TabbedPropertySheetPage aTabbedPropertySheetPage) {
@@ -70,17 +70,17 @@ public class NodeVersions extends TreeNodePropertiesTab {
 					
 					@Override
 					public void mouseDoubleClick(MouseEvent e) {
-						// Row indexes match versI because rows are added from it in order. With no
-						// selection the index is -1 and nothing happens.
+						// Row indexes match versionInfos because rows are added from it in order.
+						// With no selection the index is -1 and nothing happens.
 						int ind = versions.getSelectionIndex();
 						// The first row compares the workspace copy with that commit and is
 						// skipped for the root. Later rows go through openCompare.
 						if(ind == 0) {
 							if(!req.isRoot())
-								CompareUtils.compareWorkspaceWithRef(gm.getRepo(), versI.get(ind).getResource(), versI.get(ind).getCommit(), PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+								CompareUtils.compareWorkspaceWithRef(gm.getRepo(), versionInfos.get(ind).getResource(), versionInfos.get(ind).getCommit(), PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
 						} else
 							if(ind > 0)
-								openCompare(versI.get(ind));
+								openCompare(versionInfos.get(ind));
 					}
 				} 
 	    );
@@ -138,11 +138,11 @@ public class NodeVersions extends TreeNodePropertiesTab {
 		try {
 			// The root lists revisions of the whole project. Other nodes list those of their own
 			// resource.
-			versI = gm.listRevisions(req.isRoot() ? EclipseTracker.getResourceByNode(node).getProject() : EclipseTracker.getResourceByNode(node));
+			versionInfos = gm.listRevisions(req.isRoot() ? EclipseTracker.getResourceByNode(node).getProject() : EclipseTracker.getResourceByNode(node));
 		    versions.clearAll();
 		    // setItemCount(0) removes the old rows. clearAll only blanks their text.
 		    versions.setItemCount(0);
-		    for (VersionInfo vi : versI) {
+		    for (VersionInfo vi : versionInfos) {
 		    	TableItem item = new TableItem(versions, SWT.NONE);
 		    	item.setText(0, vi.getVersion() != null ? vi.getVersion() : "");
 		    	item.setText(1, vi.getMessage());
