@@ -21,7 +21,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jgit.api.Git;
 import org.junit.Test;
 
-/** Job 15: the Git client of the host's document history, found by the project's team provider. */
+/** The Git client of the host's document history, found by the project's team provider. */
 public class DocumentHistoryClientTest {
 	private static void change(GitFixture f, String qid) {
 		ui(() -> {

@@ -28,7 +28,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
-/** Jobs 9 to 13: share, push, pull, reset and tag from their commands. */
+/** Share, push, pull, reset and tag from their commands. */
 public class GitCommandsTest {
 	private static void describe(TreeNode n, String text) {
 		ui(() -> {

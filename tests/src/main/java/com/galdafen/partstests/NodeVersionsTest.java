@@ -28,7 +28,7 @@ import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.junit.Test;
 
-/** Job 14: the Versions tab of the Properties view. */
+/** The Versions tab of the Properties view. */
 public class NodeVersionsTest {
 	private static void push(GitFixture f, TreeNode n, String text) throws Exception {
 		ui(() -> {
