@@ -359,16 +359,8 @@ public class SVCGITClient implements ICVSClient {
 			return null;
 		}
 
-		// Git's log takes the path relative to the repository root.
+		// Git's log takes the path relative to the repository root, as the mapping gives it.
 		String path = teamProvider.getData().getRepositoryMapping(project).getRepoRelativePath(componentFile);
-		path = path.replace(File.separatorChar, '/');
-		
-		int index = 0;
-		// Leading '/' and '\' are skipped so the path is relative.
-		while(path.charAt(index)=='/' || path.charAt(index)=='\\'){
-			index++;
-		}
-		path = path.substring(index);
 
 		Iterable<RevCommit> commits = jGit.log().addPath(path).call();
 		Iterator<RevCommit> iterator = commits.iterator();
@@ -391,11 +383,6 @@ public class SVCGITClient implements ICVSClient {
 		
 		// Git takes the path relative to the repository root, which need not be the project.
 		String path = teamProvider.getData().getRepositoryMapping(project).getRepoRelativePath(file);
-		int index = 0;
-		while(path.charAt(index)=='/' || path.charAt(index)=='\\'){
-			index++;
-		}
-		path = path.substring(index);
 		
 		// Stages only this file. The commit below also takes anything else already staged.
 		jGit.add().addFilepattern(path).call();
